@@ -1,0 +1,106 @@
+package com.zalrabex.consumer.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalrabex.consumer.R;
+import com.zalrabex.consumer.ZFeedbackActivity;
+import com.zalrabex.consumer.components.ZApplication;
+import com.zalrabex.consumer.model.ZFeedback;
+
+import java.util.ArrayList;
+
+public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
+
+    Context context;
+    Typeface typeface = null;
+
+    ArrayList<String> feedbackArrayList = null;
+
+    public ZCompleteFeedbackAdapter(ZFeedbackActivity feedbackNotifier, int resourceId, ArrayList<ZFeedback> objects) {
+        super(feedbackNotifier, resourceId, objects);
+        context = feedbackNotifier.getApplicationContext();
+        typeface = ZApplication.getInstance().getRegularTypeface();
+        clearFeedback();
+    }
+
+    public void clearFeedback() {
+        feedbackArrayList = new ArrayList<String>();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+
+        final ZFeedback zFeedback = getItem(position);
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.layout_feedback_list_item, null);
+            holder = new ViewHolder();
+            holder.imageNo = (ImageView) convertView.findViewById(R.id.img_feedback_list_item_no);
+            holder.imageYes = (ImageView) convertView.findViewById(R.id.img_feedback_list_item_yes);
+            holder.txtTitle = (TextView) convertView.findViewById(R.id.img_feedback_list_item_feedback);
+            holder.txtTitle.setTypeface(typeface);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        final int feedbackIndex = position;
+        final View view = convertView;
+        final ViewGroup group = parent;
+
+        holder.imageYes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                ZFeedback mFeedback = getItem(feedbackIndex);
+                mFeedback.setFeedbackStatus(1);
+                View vx = getView(feedbackIndex, view, group);
+                holder = (ViewHolder) vx.getTag();
+                v.setSelected(true);
+                holder.imageNo.setSelected(false);
+                if (!feedbackArrayList.contains(mFeedback.getFeedbackId() + "")) {
+                    feedbackArrayList.add(mFeedback.getFeedbackId());
+                }
+
+            }
+        });
+
+        holder.imageNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ZFeedback mFeedback = getItem(feedbackIndex);
+                mFeedback.setFeedbackStatus(2);
+                v.setSelected(true);
+                View vx = getView(feedbackIndex, view, group);
+                holder = (ViewHolder) vx.getTag();
+                v.setSelected(true);
+                holder.imageYes.setSelected(false);
+                if (!feedbackArrayList.contains(mFeedback.getFeedbackId() + "")) {
+                    feedbackArrayList.add(mFeedback.getFeedbackId());
+                }
+            }
+        });
+
+        if (holder.txtTitle != null) {
+            holder.txtTitle.setText(zFeedback.getFeedback());
+        }
+
+        return convertView;
+
+    }
+
+    private class ViewHolder {
+        ImageView imageYes;
+        ImageView imageNo;
+        TextView txtTitle;
+    }
+
+    ViewHolder holder = null;
+}

@@ -1,0 +1,4 @@
+package com.zalrabex.consumer.model;
+
+public class ZAgentInfo {
+}

@@ -1,0 +1,4 @@
+package com.zalrabex.consumer.views;
+
+public class ZPhotosScrollContainer {
+}
