@@ -43,7 +43,7 @@ public class ZServiceTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String response = null;
-        String requestURL = "http://api.backend.example:8080/api/v0.4/" + params[0];
+        String requestURL = System.getProperty("z.base.url", ZConstants.Z_BASE_URL) + params[0];
         ZLogger.showDebug(TAG, "Request is -> " + requestURL);
         if (null != jsonObject) {
             ZLogger.showDebug(TAG, "Request parameter is -> " + jsonObject);
