@@ -2,11 +2,19 @@ package com.zalrabex.consumer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.widget.EditText;
+
+import com.zalrabex.consumer.network.ZRestClient;
+import com.zalrabex.consumer.parser.ZCountryParser;
+import com.zalrabex.consumer.parser.ZOTPParser;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZTestSupport {
 
     private static ZBackendServer backend;
+    private static int phoneCount;
 
     public static ZBackendServer backend() {
         if (backend == null) {
@@ -33,6 +42,40 @@ public class ZTestSupport {
         }
         System.setProperty("z.base.url", backend.getBaseUrl());
         return backend;
+    }
+
+    /** A 10-digit phone number that no earlier test of this run has used. */
+    public static String newPhone() {
+        phoneCount++;
+        return "97" + String.format("%08d", (System.nanoTime() / 1000 % 1000000) * 100 + phoneCount % 100);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("CSP", 0);
+    }
+
+    /**
+     * Logs a new consumer in through the stand-in as the login screen leaves it (installation
+     * recorded, OTP sent) and then through the OTP screen itself, which stores the consumer.
+     */
+    public static void login(String phone, String pincode) {
+        String url = backend().getBaseUrl();
+        String number = "91-" + phone;
+        prefs().edit().putString("countryCode", "91").putString("mobileNumber", phone).commit();
+        new ZRestClient(url + "consumer/recordInstallation").executeRequest("POST",
+                ZCountryParser.getConsumerCreateJsonObject(null, number, pincode, "", "test-registration").toString());
+        new ZRestClient(url + "consumer/sendOtp").executeRequest("POST", ZOTPParser.phoneNumberJSONObject(number).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZOTPActivity.class)
+                .putExtra("Sms__denied", false).putExtra("ProviderCode", "");
+        ZOTPActivity otp = Robolectric.buildActivity(ZOTPActivity.class, intent).setup().get();
+        ((EditText) otp.findViewById(R.id.edt_askotp)).setText(backend.getLastOtp(number));
+        shadowOf(otp).clickMenuItem(R.id.action_otp_go);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs().getBoolean("isOTPSubmitted", false);
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
