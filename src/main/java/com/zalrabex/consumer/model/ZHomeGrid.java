@@ -35,10 +35,6 @@ public class ZHomeGrid {
         this.nextScreenName = nextScreenName;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
     }

@@ -25,10 +25,6 @@ public class ZLocation {
         this.locationName = locationName;
     }
 
-    public String getCountryId() {
-        return countryId;
-    }
-
     public void setCountryId(String countryId) {
         this.countryId = countryId;
     }

@@ -20,10 +20,6 @@ public class ZService {
         this.serviceId = serviceId;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }

@@ -25,10 +25,6 @@ public class ZSlider {
         this.sliderURL = sliderURL;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public void setOrder(int order) {
         this.order = order;
     }

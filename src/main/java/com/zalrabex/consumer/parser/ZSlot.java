@@ -13,10 +13,6 @@ public class ZSlot {
     public ZSlot() {
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     public void setCapacity(int capacity) {
         this.capacity = capacity;
     }
