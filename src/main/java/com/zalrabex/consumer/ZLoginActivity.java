@@ -398,7 +398,8 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
 
     /**
      * A stored id that is still valid for the current version skips registration. Both paths
-     * continue with checkReinstallApp. Without Play Services only a log entry is written.
+     * continue with checkReinstallApp. Without Play Services a log entry is written and the
+     * progress dialog is closed.
      */
     private void registerGCM() {
         Context context = getApplicationContext();
@@ -413,6 +414,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
             }
         } else {
             Log.i("CSPLoginActivity", "No valid Google Play Services APK found.");
+            ZProgressHandler.hideProgressDialog();
         }
     }
 
