@@ -454,7 +454,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             for (ZLocation location : cityArrayList) {
                 cityAdapter.add(location.getLocationName());
                 if (isProfileSubmitted) {
-                    if (profile.getState().equals(location.getLocationName())) {
+                    if (profile.getCity().equals(location.getLocationName())) {
                         if (!isAssigned) {
                             locationId = index;
                             isAssigned = true;
