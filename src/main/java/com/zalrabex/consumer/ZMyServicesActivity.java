@@ -309,7 +309,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
             providerId = myService.getProvider().getProviderId();
         }
         ZIntentUtils.showBrandActivity(this, myService.getServiceId(),
-                myService.getServiceName(), myService.getServiceImgUrl(), myService.getConsumerServiceId(), myService.getServiceBrandId(), providerId, false);
+                myService.getServiceName(), myService.getServiceImgUrl(), myService.getConsumerServiceId(), myService.getServiceBrandId(), providerId, isDetail);
     }
 
     private void showVendorSelectionActivity(ZMyService myService) {
