@@ -79,7 +79,7 @@ public class ZOfferDetailView extends FrameLayout {
     public void setDataToView(ZOffer offer, String serviceImgUrl) {
         this.offer = offer;
 
-        ViewCompat.setTransitionName(imgService, serviceImgUrl);
+        ViewCompat.setTransitionName(imgService, "ZOfferDetailActivity:image");
 
         // Init Image Loader framework
         ImageLoader imageLoader = ImageLoader.getInstance();
