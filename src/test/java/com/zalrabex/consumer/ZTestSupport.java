@@ -56,12 +56,13 @@ public class ZTestSupport {
 
     /**
      * Logs a new consumer in through the stand-in as the login screen leaves it (installation
-     * recorded, OTP sent) and then through the OTP screen itself, which stores the consumer.
+     * recorded, OTP sent) and then through the OTP screen itself, which stores the consumer and
+     * opens home.
      */
     public static void login(String phone, String pincode) {
         String url = backend().getBaseUrl();
         String number = "91-" + phone;
-        prefs().edit().putString("countryCode", "91").putString("mobileNumber", phone).commit();
+        prefs().edit().putString("countryCode", "91").putString("mobileNumber", phone).remove("isOTPSubmitted").commit();
         new ZRestClient(url + "consumer/recordInstallation").executeRequest("POST",
                 ZCountryParser.getConsumerCreateJsonObject(null, number, pincode, "", "test-registration").toString());
         new ZRestClient(url + "consumer/sendOtp").executeRequest("POST", ZOTPParser.phoneNumberJSONObject(number).toString());
@@ -76,6 +77,9 @@ public class ZTestSupport {
                 return prefs().getBoolean("isOTPSubmitted", false);
             }
         });
+        // The screens started so far (home) are left behind, so a test sees only its own.
+        while (shadowOf(otp).getNextStartedActivity() != null) {
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
