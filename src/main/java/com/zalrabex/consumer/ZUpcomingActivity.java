@@ -192,11 +192,11 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             imgAgentProfile.setBackgroundResource(R.drawable.ope_profile);
             linearService.setVisibility(View.VISIBLE);
             // DATE is the day of the month, for example 7. "MMM" gives a short month such as
-            // "Mar", and "cccc" gives a standalone full weekday such as "Tuesday", both in the
+            // "Mar", and "EEEE" gives the full weekday such as "Tuesday", both in the
             // default locale.
             txtServiceDate.setText(""+calendar.get(Calendar.DATE));
             txtServiceMonth.setText(""+new SimpleDateFormat("MMM").format(calendar.getTime()));
-            txtServiceDay.setText(""+new SimpleDateFormat("cccc").format(calendar.getTime()));
+            txtServiceDay.setText(""+new SimpleDateFormat("EEEE").format(calendar.getTime()));
 			txtServiceTime.setText(""+ticket.getTime());
 
             String offerId = ticket.getOfferId();
@@ -393,7 +393,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             txtDescription.setText(""+ticket.getDescription());
             txtServiceDate.setText(""+calendar.get(Calendar.DATE));
             txtServiceMonth.setText(""+new SimpleDateFormat("MMM").format(calendar.getTime()));
-            txtServiceDay.setText(""+new SimpleDateFormat("cccc").format(calendar.getTime()));
+            txtServiceDay.setText(""+new SimpleDateFormat("EEEE").format(calendar.getTime()));
             // Formats as 12-hour time, for example "02:30 PM". The new-ticket path shows
             // ticket.getTime() as it is instead.
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");

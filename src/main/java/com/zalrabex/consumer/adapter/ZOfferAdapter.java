@@ -186,6 +186,7 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
                     intent.putExtra("TicketId", offerTicketId);
                     intent.putExtra("IsMyService", true);
                     intent.putExtra("ServiceImgUrl", getImageUrl(offer));
+                    intent.putExtra("ConsumerServiceId", offer.getConsumerServiceId());
                     intent.putExtra("ProviderName", offer.getProvider().getProviderName());
                     intent.putExtra("isPreferredProvider", offer.isPreferredProvider());
                     activity.startActivity(intent);

@@ -175,15 +175,16 @@ public class ZProviderOfferAdapter extends RecyclerView.Adapter<ZProviderOfferAd
                 } else {
                     final AppCompatActivity activity = (AppCompatActivity) view.getContext();
                     String ticketId = offer.getTicketId();
-                    // An empty ticket id counts as unbooked here. This extra set has no
-                    // isPreferredProvider, unlike ZOfferAdapter.
+                    // An empty ticket id counts as unbooked here.
                     if (ticketId != null && !"".equals(ticketId)) {
                         Intent intent = new Intent(activity, ZUpcomingActivity.class);
                         intent.putExtra("TicketId", ticketId);
                         intent.putExtra("IsMyService", true);
                         intent.putExtra("ServiceImgUrl", getImageUrl(offer));
+                        intent.putExtra("ConsumerServiceId", consumerServiceId);
                         // This branch calls getProvider(), so a booked offer needs a provider.
                         intent.putExtra("ProviderName", offer.getProvider().getProviderName());
+                        intent.putExtra("isPreferredProvider", offer.isPreferredProvider());
                         activity.startActivity(intent);
                     } else {
                         // Mutates the offer held in the list before launching, so the detail
