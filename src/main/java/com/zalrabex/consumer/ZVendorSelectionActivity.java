@@ -205,7 +205,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
         // The image view's context is this activity, which makes the cast hold. The same view is
         // also passed to the detail launcher.
         AppCompatActivity activity = (AppCompatActivity) imgService.getContext();
-        ZProviderDetailActivity.launchProviderDetail(activity, provider, service, consumerServiceId, null, imgService);
+        ZProviderDetailActivity.launchProviderDetail(activity, provider, service, consumerServiceId, serviceBrandId, imgService);
     }
 
     @Override

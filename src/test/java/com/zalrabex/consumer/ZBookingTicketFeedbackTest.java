@@ -76,11 +76,7 @@ public class ZBookingTicketFeedbackTest {
 
     /** A new consumer with the service and that provider in My Services. */
     private void newConsumer(String service, String providerId, boolean preferred) throws Exception {
-        ZTestSupport.prefs().edit().remove("isOTPSubmitted").commit();
         ZTestSupport.login(ZTestSupport.newPhone(), "560001");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screen the OTP screen opened
-        }
         serviceId = service;
         JSONObject item = new JSONObject().put("service", service).put("provider", providerId).put("isPreferredProvider", preferred);
         consumerServiceId = new JSONObject(call("consumerservice/add", new JSONObject().put("arrayOrObject", item))).getString("id");

@@ -219,15 +219,13 @@ public class ZApplication extends Application {
     }
 
     public DisplayImageOptions getServiceDisplayImageOptions() {
-        // A new builder runs on every call, and the result is stored in displayImageOptions, the
-        // same field getDisplayImageOptions caches in.
-        displayImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_slider)
+        // A new builder runs on every call.
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_slider)
                 .showImageOnLoading(R.drawable.default_slider)
                 .showImageOnFail(R.drawable.default_slider)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        return displayImageOptions;
     }
 
     public DisplayImageOptions getProviderDisplayImageOptions() {

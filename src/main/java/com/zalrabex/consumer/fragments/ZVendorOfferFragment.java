@@ -43,14 +43,9 @@ public class ZVendorOfferFragment extends Fragment {
         // A missing or null URL becomes "". The loader treats that as an empty URI and shows
         // default_slider.
         imgURL = getArguments().getString("IMG_URL", "");
-    }
 
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        // The same default_slider drawable is shown while loading, on failure and for an empty
-        // URI.
+        // Built here, before onCreateView displays the image with them. The same default_slider
+        // drawable is shown while loading, on failure and for an empty URI.
         options = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.default_slider) // if image failed to load or can't be downloaded
                 .showImageOnLoading(R.drawable.default_slider)
