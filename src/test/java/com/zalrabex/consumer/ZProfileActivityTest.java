@@ -66,12 +66,6 @@ public class ZProfileActivityTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** A consumer logged in, with the country id the login screen stores. */
-    private void login(String phone, String pincode) {
-        ZTestSupport.login(phone, pincode);
-        ZTestSupport.prefs().edit().putString("countryId", "country-in").commit();
-    }
-
     private ZProfileActivity open(Intent intent) {
         final ZProfileActivity profile = Robolectric.buildActivity(ZProfileActivity.class, intent).setup().get();
         waitForCities(profile, null);
@@ -135,7 +129,7 @@ public class ZProfileActivityTest {
 
     @Test
     public void firstProfileFromDrawerIsSavedWithTermsAndReturnsToHome() throws Exception {
-        login(ZTestSupport.newPhone(), "560001");
+        ZTestSupport.login(ZTestSupport.newPhone(), "560001");
         ZProfileActivity profile = open(fromDrawer());
         assertEquals("560001", ((EditText) profile.findViewById(R.id.edt_profile_pincode)).getText().toString());
         pick(profile, 0, "Bengaluru", 1);
@@ -157,7 +151,7 @@ public class ZProfileActivityTest {
 
     @Test
     public void eachCheckShowsItsMessageAndNothingIsSent() {
-        login(ZTestSupport.newPhone(), "560001");
+        ZTestSupport.login(ZTestSupport.newPhone(), "560001");
         ZProfileActivity profile = open(fromDrawer());
         String[][] steps = {
                 {"", "", "Please enter your name"},
@@ -185,7 +179,7 @@ public class ZProfileActivityTest {
     @Test
     public void returningConsumerSeesSavedCityAndSavesWithoutTermsStep() throws Exception {
         String phone = ZTestSupport.newPhone();
-        login(phone, "400001");
+        ZTestSupport.login(phone, "400001");
         ZProfile saved = new ZProfile();
         saved.setUserName("Kabir Shah");
         saved.setAddress("7 FC Road");
@@ -194,7 +188,7 @@ public class ZProfileActivityTest {
         saved.setCity("Pune");
         new ZRestClient(ZTestSupport.backend().getBaseUrl() + "consumer/update")
                 .executeRequest("POST", ZProfileParser.userProfileJsonObject(saved).toString());
-        login(phone, "400001");
+        ZTestSupport.login(phone, "400001");
 
         ZProfileActivity profile = open(fromDrawer());
         assertEquals("Kabir Shah", ((EditText) profile.findViewById(R.id.edt_profile_name)).getText().toString());
@@ -212,7 +206,7 @@ public class ZProfileActivityTest {
 
     @Test
     public void openedFromBookingGoesOnToTheTicket() {
-        login(ZTestSupport.newPhone(), "560034");
+        ZTestSupport.login(ZTestSupport.newPhone(), "560034");
         ZTicket ticket = new ZTicket("svc-plumbing", "prov-aquafix", null, "Tap leaking", 1700000000000L, "10:00 AM", "", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZProfileActivity.class)
                 .putExtra("IsBooking", true).putExtra("TicketParceLable", ticket);
@@ -229,7 +223,7 @@ public class ZProfileActivityTest {
 
     @Test
     public void termsLinkOpensTheTermsPage() {
-        login(ZTestSupport.newPhone(), "560001");
+        ZTestSupport.login(ZTestSupport.newPhone(), "560001");
         ZProfileActivity profile = open(fromDrawer());
         profile.findViewById(R.id.txt_profile_term_and_condition).performClick();
         Intent next = shadowOf(profile).peekNextStartedActivity();

@@ -55,14 +55,14 @@ public class ZTestSupport {
     }
 
     /**
-     * Logs a new consumer in through the stand-in as the login screen leaves it (installation
-     * recorded, OTP sent) and then through the OTP screen itself, which stores the consumer and
-     * opens home.
+     * Logs a new consumer in through the stand-in as the login screen leaves it (country stored,
+     * installation recorded, OTP sent) and then through the OTP screen itself, which stores the
+     * consumer and opens home.
      */
     public static void login(String phone, String pincode) {
         String url = backend().getBaseUrl();
         String number = "91-" + phone;
-        prefs().edit().putString("countryCode", "91").putString("mobileNumber", phone).remove("isOTPSubmitted").commit();
+        prefs().edit().putString("countryId", "country-in").putString("countryCode", "91").putString("mobileNumber", phone).remove("isOTPSubmitted").commit();
         new ZRestClient(url + "consumer/recordInstallation").executeRequest("POST",
                 ZCountryParser.getConsumerCreateJsonObject(null, number, pincode, "", "test-registration").toString());
         new ZRestClient(url + "consumer/sendOtp").executeRequest("POST", ZOTPParser.phoneNumberJSONObject(number).toString());
