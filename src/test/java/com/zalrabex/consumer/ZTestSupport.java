@@ -82,21 +82,25 @@ public class ZTestSupport {
         }
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds. A condition that
+     * throws (a row not laid out yet) counts as not met until then.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
                 if (condition.call()) {
                     return;
                 }
                 Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
-        throw new AssertionError("condition not met in time");
+        throw new AssertionError("condition not met in time", last);
     }
 
     /** Starts the activity that the given one started last, or returns null when there is none. */
