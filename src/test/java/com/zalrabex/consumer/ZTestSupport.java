@@ -1,10 +1,12 @@
 package com.zalrabex.consumer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import backend.ZBackendServer;
@@ -42,6 +46,19 @@ public class ZTestSupport {
         }
         System.setProperty("z.base.url", backend.getBaseUrl());
         return backend;
+    }
+
+    /** Takes every network away, so the app finds no connection (shadows are reset after each test). */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+    }
+
+    /** Points the app at a loopback port where nothing listens, so its calls fail (status 0); backend() points it back. */
+    public static void unreachable() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("z.base.url", "http://127.0.0.1:" + port + "/api/v0.4/");
     }
 
     /** A 10-digit phone number that no earlier test of this run has used. */
