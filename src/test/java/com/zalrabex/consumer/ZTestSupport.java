@@ -48,9 +48,9 @@ public class ZTestSupport {
         return backend;
     }
 
-    /** Takes every network away, so the app finds no connection (shadows are reset after each test). */
+    /** Turns the default network off, so the app finds no connection (shadows are reset after each test). */
     public static void offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
     }
 
     /** Points the app at a loopback port where nothing listens, so its calls fail (status 0); backend() points it back. */
