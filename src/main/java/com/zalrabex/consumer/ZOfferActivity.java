@@ -40,7 +40,7 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
     ImageView imgNoOffers;
     /**
      * True while another page may be requested. It is cleared when a request starts and set again
-     * only after a page is appended.
+     * after a page is appended or when the request fails.
      */
     boolean loading = true;
     /**
@@ -129,7 +129,7 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
                             loading = false;
                             // pageIndex advances before getMoreOffers checks the count. If no
                             // request is sent, loading stays false and paging stops until
-                            // resetLoadingData runs.
+                            // resetLoadingData runs; a failed request undoes both in restorePaging.
                             pageIndex++;
                             isRestartLoading = false;
                             getMoreOffers();
@@ -179,7 +179,7 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
     }
     private void showSnackProgressBar(){
         // An indefinite snackbar with its text hidden and a progress view added. It is dismissed
-        // only on an error-free success response.
+        // when the response arrives or the request cannot be sent.
         snackbar = Snackbar.make(coordinatorLayout,"",Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView snackBarText = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
@@ -188,14 +188,29 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
         snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
+    /**
+     * After a next-page request fails or cannot be sent: hides its snackbar and lets the next
+     * scroll to the end ask for the same page again.
+     */
+    private void restorePaging(){
+        if(snackbar!=null)
+            snackbar.dismiss();
+        if(!loading){
+            loading = true;
+            pageIndex--;
+        }
+    }
     private void getOffers(){
         if(ZApplication.getInstance().isConnectingToInternet()) {
             JSONObject parameterJsonObject = ZCommonParser.getServiceParameterJsonObject(skipLimit,skipLimit*pageIndex);
             ZServiceTask serviceTask = new ZServiceTask(this,1, ZConstants.Z_API_REQUEST_ID.Z_API_OFFER,parameterJsonObject);
             serviceTask.execute("consumer/offers");
         }
-        else
+        else {
+            ZProgressHandler.hideProgressDialog();
+            restorePaging();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
+        }
     }
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseBody) {
@@ -208,12 +223,14 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
                     snackbar.dismiss();
             }else {
                 ZProgressHandler.hideProgressDialog();
+                restorePaging();
                 String errorMessage = ZErrorParser.getResponseHint(responseJsonObject);
                 ZApplication.getInstance().showMessage("" + errorMessage);
             }
         }else {
             ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
             ZProgressHandler.hideProgressDialog();
+            restorePaging();
         }
     }
 }

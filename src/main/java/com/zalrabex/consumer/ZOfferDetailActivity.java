@@ -39,8 +39,8 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
 
     private ZOfferDetailView offerDetailView;
     /**
-     * Passed through this static field instead of an intent extra, so launch() must run before
-     * onCreate(), and the last launched offer wins.
+     * Passed through this static field, so the last launched offer wins. launch() also puts it in
+     * the Intent, from which onCreate() restores it after process death.
      */
     private static ZOffer offer;
 
@@ -67,6 +67,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         }
         intent.putExtra(EXTRA_IMAGE, offerImgUrl);
         intent.putExtra(EXTRA_OTHER_SERVICE, isOtherServiceBooked);
+        intent.putExtra("Offer", offer);
         ActivityCompat.startActivity(activity,intent,options.toBundle());
     }
 
@@ -74,6 +75,9 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoffer_detail);
+        if (offer == null) {
+            offer = (ZOffer) getIntent().getSerializableExtra("Offer");
+        }
         initializeToolbar();
         setOfferDetailView();
 
@@ -297,8 +301,8 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestID, int code, String response) {
 
-        // Only 200 and 201 count as success. Any other code just hides the progress dialog and
-        // shows no message.
+        // Only 200 and 201 count as success. Any other code hides the progress dialog and says
+        // the server is not responding.
         if (code == 200 || code == 201) {
 
             JSONObject errorObject = ZErrorParser.getErrorJsonObject(response);
@@ -329,6 +333,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
                 ZProgressHandler.hideProgressDialog();
             }
         } else {
+            ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
             ZProgressHandler.hideProgressDialog();
         }
     }

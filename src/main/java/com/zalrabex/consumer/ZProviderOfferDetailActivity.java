@@ -39,8 +39,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
     private String serviceId;
     private int offerPackageIndex = 0;
     /**
-     * Static so launch() can pass the whole offer without putting it in the Intent; onCreate and
-     * every later step read it from here.
+     * Static so launch() can pass the whole offer; onCreate and every later step read it from here.
+     * launch() also puts it in the Intent, from which onCreate restores it after process death.
      */
     private static ZOffer offer;
 
@@ -73,6 +73,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         intent.putExtra("ProviderName", providerName);
         intent.putExtra("ServiceName", serviceName);
         intent.putExtra("ServiceId", serviceId);
+        intent.putExtra("Offer", offer);
         // Request code 102 matches the result code set in closeResultActivity.
         ActivityCompat.startActivityForResult(activity, intent, 102, options.toBundle());
     }
@@ -84,6 +85,9 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         // Assumes extras are present; launch() always adds them.
         providerId = this.getIntent().getExtras().getString("ProviderId", null);
         serviceId = this.getIntent().getExtras().getString("ServiceId", null);
+        if (offer == null) {
+            offer = (ZOffer) getIntent().getSerializableExtra("Offer");
+        }
         initializeToolbar();
         setOfferDetailView();
     }
@@ -237,7 +241,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
 
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseJson) {
-        // Only 200 and 201 count as success; any other code just closes the progress dialog.
+        // Only 200 and 201 count as success; any other code closes the progress dialog and says
+        // the server is not responding.
         if (responseCode == 200 || responseCode == 201) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
@@ -254,6 +259,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
                 ZProgressHandler.hideProgressDialog();
             }
         } else {
+            ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
             ZProgressHandler.hideProgressDialog();
         }
     }

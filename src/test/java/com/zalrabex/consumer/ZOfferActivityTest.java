@@ -1,9 +1,12 @@
 package com.zalrabex.consumer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.zalrabex.consumer.model.ZService;
 import com.zalrabex.consumer.model.ZTicket;
 import com.zalrabex.consumer.network.ZRestClient;
 import com.zalrabex.consumer.parser.ZConsumerServiceParser;
+import com.zalrabex.consumer.parser.ZOfferParser;
 import com.zalrabex.consumer.parser.ZServiceParser;
 import com.zalrabex.consumer.parser.ZTicketParser;
 import com.zalrabex.consumer.parser.ZVendorParser;
@@ -27,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -128,6 +134,27 @@ public class ZOfferActivityTest {
         start.set(Calendar.MILLISECOND, 0);
         ZTicket ticket = new ZTicket(serviceId, providerId, null, "Booked", start.getTimeInMillis(), hour + ":00", null, offerId);
         call("ticket", ZTicketParser.getTicketJsonObject(ticket));
+    }
+
+    /**
+     * The launch Intent as the system gives it to a screen it recreates after killing the process:
+     * parcelled, with the screen's static offer gone.
+     */
+    static Intent afterProcessDeath(Intent launch, Class<?> screen) throws Exception {
+        Field offer = screen.getDeclaredField("offer");
+        offer.setAccessible(true);
+        offer.set(null, null);
+        Parcel parcel = Parcel.obtain();
+        launch.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return intent;
+    }
+
+    private boolean snackbarShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return offers.get().snackbar.isShownOrQueued();
     }
 
     @Test
@@ -294,5 +321,69 @@ public class ZOfferActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("A ticket is already booked for this service", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedNextPageIsAskedForAgainAndNoConnectionLeavesNoProgressShowing() throws Exception {
+        openOffers();
+        ZTestSupport.unreachable();
+        list.scrollBy(0, 10000);
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Request Timeout: Server is not responding".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(snackbarShown());
+        ZTestSupport.backend();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 6;
+            }
+        });
+        assertEquals("Safe Wiring Check", text(row(5), R.id.txt_offer_list_item_service_name));
+
+        openOffers();
+        // No connection as the app checks it: its list of network infos is empty.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
+        list.scrollBy(0, 10000);
+        assertFalse(snackbarShown());
+        Robolectric.buildActivity(ZOfferActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offerWithoutPackagesShowsNoPricesOnAReusedRow() {
+        openOffers();
+        offers.get().offerAdapter.getItem(0).setPackageArrayList(null);
+        list.getAdapter().notifyDataSetChanged();
+        View first = row(0);
+        assertEquals("Summer AC Tune-up", text(first, R.id.txt_offer_list_item_service_name));
+        assertEquals("", text(first, R.id.txt_offer_list_item_original_price));
+        assertEquals("", text(first, R.id.txt_offer_list_item_offer_price));
+    }
+
+    @Test
+    public void bookedOfferKeepsItsTicketWhenTheMetaNamesNone() {
+        String offer = "[{\"providerServiceOffer\": {\"id\": \"offer-1\"}, \"service\": {}, \"provider\": {},"
+                + " \"bookedOffer\": {\"id\": \"ticket-1\"}, \"meta\": {\"consumerServiceId\": \"cs-1\"}}]";
+        assertEquals("ticket-1", ZOfferParser.getOfferArrayList(offer).get(0).getTicketId());
+    }
+
+    @Test
+    public void offerDetailRecreatedAfterTheProcessWasKilledShowsTheOfferAndBooks() throws Exception {
+        openOffers();
+        row(4).findViewById(R.id.img_offer_list_item).performClick();
+        Intent launch = shadowOf(offers.get()).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(ZOfferDetailActivity.class,
+                afterProcessDeath(launch, ZOfferDetailActivity.class)).setup().get();
+        assertEquals("Plumbing", text(detail.getWindow().getDecorView(), R.id.toolbar_title));
+        Intent booking = choosePackage(detail);
+        assertEquals(ZBookingActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("Full home check Rs. 299", booking.getStringExtra("OfferPackage"));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalrabex.consumer.adapter.ZProviderOfferAdapter;
 import com.zalrabex.consumer.components.ZApplication;
 import com.zalrabex.consumer.model.ZService;
 import com.zalrabex.consumer.model.ZTicket;
@@ -152,5 +153,35 @@ public class ZProviderOfferDetailActivityTest {
                 ZConsumerServiceParser.getConsumerJsonObject(ZApplication.getInstance().getConsumerId(), "svc-plumbing")));
         assertEquals(booked.getString("bookedTicket"), ticket.getStringExtra("TicketId"));
         assertTrue(ticket.getBooleanExtra("IsMyService", false));
+    }
+
+    @Test
+    public void offerDetailRecreatedAfterTheProcessWasKilledStillReturnsThePackage() throws Exception {
+        ZProviderDetailActivity provider = openProvider();
+        offerRow(provider).findViewById(R.id.img_offer_list_item).performClick();
+        Intent launch = shadowOf(provider).getNextStartedActivityForResult().intent;
+        final Activity detail = Robolectric.buildActivity(ZProviderOfferDetailActivity.class,
+                ZOfferActivityTest.afterProcessDeath(launch, ZProviderOfferDetailActivity.class)).setup().get();
+        ((RecyclerView) detail.findViewById(R.id.recycler_offers_detail_packages)).getChildAt(0).performClick();
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals("Full home check Rs. 299", shadowOf(detail).getResultIntent().getStringExtra("OfferPackage"));
+    }
+
+    @Test
+    public void offerWithoutPackagesLeavesNoTitleOrPricesOnAReusedRow() {
+        ZProviderDetailActivity provider = openProvider();
+        RecyclerView offers = (RecyclerView) provider.findViewById(R.id.recycler_provider_detail_offers);
+        ((ZProviderOfferAdapter) offers.getAdapter()).getItem(0).setPackageArrayList(null);
+        offers.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : new int[] {R.id.txt_offer_list_item_service_name, R.id.txt_offer_list_item_original_price,
+                R.id.txt_offer_list_item_offer_price}) {
+            assertEquals("", ((TextView) offerRow(provider).findViewById(id)).getText().toString());
+        }
     }
 }

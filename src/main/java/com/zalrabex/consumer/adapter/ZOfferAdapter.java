@@ -118,11 +118,14 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
         final ZOffer offer = getItem(position);
 
         // Only the first package is priced in the row. With a null or empty package list the price
-        // texts are not touched on this bind.
+        // texts are cleared, so a reused row does not keep another offer's prices.
         if (offer.getPackageArrayList() != null && offer.getPackageArrayList().size() > 0) {
             final ZPackage zPackage = offer.getPackageArrayList().get(0);
             holder.txtViewOriginalPrice.setText("Rs. " + zPackage.getPackageOriginalPrice());
             holder.txtViewOfferPrice.setText("Rs. " + zPackage.getPackageOfferPrice());
+        } else {
+            holder.txtViewOriginalPrice.setText("");
+            holder.txtViewOfferPrice.setText("");
         }
 
         // Concatenation turns a null name into the text "null". getService() itself must be

@@ -123,12 +123,16 @@ public class ZProviderOfferAdapter extends RecyclerView.Adapter<ZProviderOfferAd
         final ZOffer offer = getItem(position);
 
         // The title and both prices are set only when the offer has at least one package.
-        // Otherwise this bind does not touch these texts.
+        // Otherwise they are cleared, so a reused row does not keep another offer's texts.
         if (offer.getPackageArrayList() != null && offer.getPackageArrayList().size() > 0) {
             final ZPackage zPackage = offer.getPackageArrayList().get(0);
             holder.txtViewOfferTitle.setText(""+ offer.getOfferTitle());
             holder.txtViewOriginalPrice.setText("Rs. " + zPackage.getPackageOriginalPrice());
             holder.txtViewOfferPrice.setText("Rs. " + zPackage.getPackageOfferPrice());
+        } else {
+            holder.txtViewOfferTitle.setText("");
+            holder.txtViewOriginalPrice.setText("");
+            holder.txtViewOfferPrice.setText("");
         }
 
         // The badge depends only on getTicketId() being non-null, so an empty string still shows

@@ -2,7 +2,7 @@ package com.zalrabex.consumer.model;
 
 import java.util.ArrayList;
 
-public class ZOffer {
+public class ZOffer implements java.io.Serializable {
     private String offerId = null;
     private String providerImgURL = null;
     private String offerTitle = null;

@@ -1,6 +1,6 @@
 package com.zalrabex.consumer.model;
 
-public class ZPackage {
+public class ZPackage implements java.io.Serializable {
 
     private String packageTitle;
     private String packageDescription;

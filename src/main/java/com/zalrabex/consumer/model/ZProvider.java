@@ -1,6 +1,6 @@
 package com.zalrabex.consumer.model;
 
-public class ZProvider {
+public class ZProvider implements java.io.Serializable {
 
     private String providerId;
     private String providerName;

@@ -1,6 +1,6 @@
 package com.zalrabex.consumer.model;
 
-public class ZService {
+public class ZService implements java.io.Serializable {
 
     private String serviceId;
     private String categoryId;

@@ -48,9 +48,9 @@ public class ZOfferParser {
                     offer.setConsumerServiceId(metaDataJsonObject.optString("consumerServiceId"));
                     offer.setIsPreferredProvider(metaDataJsonObject.optBoolean("isPreferredProvider"));
                     offer.setOfferTicketId(metaDataJsonObject.optString("bookedOfferTicketId", null));
-                    // Runs after the "bookedOffer" branch, so when "meta" exists it wins. Its null
-                    // fallback clears any ticket id set above when "bookedTicketId" is absent.
-                    offer.setTicketId(metaDataJsonObject.optString("bookedTicketId", null));
+                    // Runs after the "bookedOffer" branch, so when "meta" has a "bookedTicketId" it
+                    // wins; without one the ticket id set above is kept.
+                    offer.setTicketId(metaDataJsonObject.optString("bookedTicketId", offer.getTicketId()));
                 }
                 offerArrayList.add(offer);
             }
