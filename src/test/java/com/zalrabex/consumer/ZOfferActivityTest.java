@@ -1,10 +1,8 @@
 package com.zalrabex.consumer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewCompat;
@@ -347,9 +345,7 @@ public class ZOfferActivityTest {
         assertEquals("Safe Wiring Check", text(row(5), R.id.txt_offer_list_item_service_name));
 
         openOffers();
-        // No connection as the app checks it: its list of network infos is empty.
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setDefaultNetworkActive(false);
+        ZTestSupport.offline();
         list.scrollBy(0, 10000);
         assertFalse(snackbarShown());
         Robolectric.buildActivity(ZOfferActivity.class).setup();
