@@ -281,7 +281,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         // only when it is at least 1.
         ZDateSlot dateSlot = dateSlotArrayList.get(selectedDateSlotIndex - 1);
         calendar.setTimeInMillis(dateSlot.getSlotDate());
-        int timeSlot = dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTimeSlot();
+        int timeSlot = slotList.get(selectedTimeSlotIndex).getTimeSlot();
         // timeSlot is read as hours * 100 + minutes. For example, 1430 gives 14:30 and 930 gives
         // 09:30.
         int hours, min;
@@ -308,9 +308,9 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         // value. For example, 1700000123456 becomes 1700000123000.
         milliSeconds = (milliSeconds / 1000) * 1000;
         if (offerId == null) {
-            return new ZTicket(serviceId, providerId, serviceBrandId, serviceIssueList.get(selectedServiceIndex).getDescription(), milliSeconds, dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
+            return new ZTicket(serviceId, providerId, serviceBrandId, serviceIssueList.get(selectedServiceIndex).getDescription(), milliSeconds, slotList.get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
         } else {
-            return new ZTicket(serviceId, providerId, serviceBrandId, "" + offerPackageTitle, milliSeconds, dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
+            return new ZTicket(serviceId, providerId, serviceBrandId, "" + offerPackageTitle, milliSeconds, slotList.get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
         }
     }
 

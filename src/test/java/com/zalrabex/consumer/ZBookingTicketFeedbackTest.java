@@ -285,6 +285,14 @@ public class ZBookingTicketFeedbackTest {
         assertEquals("[6:00 PM]", times(booking));
         assertEquals("6:00 PM", book(booking).ticket.getTime());
 
+        // Slots read at 11:50, today chosen at 13:20: the time booked is the one the wheel shows.
+        pinLocalTime(11, 50);
+        booking = loaded(Robolectric.buildActivity(ZBookingActivity.class, booking.getIntent()).setup().get());
+        pinLocalTime(13, 20);
+        drag(booking.dateWheelView, -10);
+        assertEquals("[6:00 PM]", times(booking));
+        assertEquals("6:00 PM", book(booking).ticket.getTime());
+
         pinLocalTime(22, 30);
         booking = loaded(Robolectric.buildActivity(ZBookingActivity.class, booking.getIntent()).setup().get());
         String[] dates = items(booking.dateWheelAdapter);
