@@ -578,6 +578,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     providerServiceSlotJsonObject);
             serviceTask.execute("providerserviceslot/byDateRange");
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
     }
@@ -597,6 +598,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_RATE_CARD);
             serviceTask.execute("providerserviceratecard?provider=" + providerId + "&service=" + serviceId);
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
 
@@ -610,6 +612,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_INFO);
             serviceTask.execute("providerserviceslot/info");
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
     }
@@ -786,9 +789,13 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     setServiceIssueListToAdapter(jsonString);
                 } else if (responseId == ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_INFO) {
                     // With an empty body, providerSlot keeps its previous value before the date
-                    // range is requested.
+                    // range is requested. Before a first slot info there is none, so the chain stops.
                     if (jsonString == null || "".equals(jsonString)) {
-                        getProviderServiceSlotsByDateRange();
+                        if (providerSlot != null) {
+                            getProviderServiceSlotsByDateRange();
+                        } else {
+                            ZProgressHandler.hideProgressDialog();
+                        }
                     } else {
                         setProviderTimerSlots(jsonString);
                         getProviderServiceSlotsByDateRange();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,10 @@ import com.zalrabex.consumer.parser.ZTicketParser;
 import com.zalrabex.consumer.wheel.ArrayWheelAdapter;
 import com.zalrabex.consumer.wheel.WheelView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -298,6 +307,41 @@ public class ZBookingTicketFeedbackTest {
         String[] dates = items(booking.dateWheelAdapter);
         assertEquals(6, dates.length);
         assertEquals(day(1), dates[0]);
+    }
+
+    @Test
+    public void aFirstSlotInfoWithoutBodyOrNoConnectionEndTheWait() throws Exception {
+        Intent intent = openBooking("svc-plumbing", "prov-aquafix").getIntent();
+        ActivityController<ZBookingActivity> controller = Robolectric.buildActivity(ZBookingActivity.class, intent);
+        loaded(controller.setup().get());
+
+        // A server that answers every call with an empty body.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("z.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v0.4/");
+        Robolectric.buildActivity(ZBookingActivity.class, intent).setup();
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        server.stop(0);
+
+        // No network (the app asks getAllNetworkInfo, which ZTestSupport.offline() leaves answering).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        controller.pause().resume();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(ZBookingActivity.class, new Intent(intent).putExtra("OfferId", "offer-washer-care")).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
