@@ -225,8 +225,9 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
     /** Method will perform call to support or cancel booking ticket*/ 
     private void checkEvent() {
         // In my-services mode, a ticket with an assigned provider gets a phone call and one
-        // without gets the cancel prompt. In new-ticket mode the button only closes the screen.
-        if(isMyServices) {
+        // without gets the cancel prompt. In new-ticket mode, or while no ticket has arrived, the
+        // button only closes the screen.
+        if(isMyServices && ticket != null) {
             if(ticket.getProvider() != null) {
                 callToAgent();
             } else {

@@ -132,6 +132,15 @@ public class ZBookingTicketFeedbackTest {
         return booking;
     }
 
+    private static void progressGone() {
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
     private static ZUpcomingActivity openTicket(Activity list, int id) {
         final ZUpcomingActivity upcoming = (ZUpcomingActivity) open(list, id);
         ZTestSupport.waitFor(new Callable<Boolean>() {
@@ -327,12 +336,7 @@ public class ZBookingTicketFeedbackTest {
         server.start();
         System.setProperty("z.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v0.4/");
         Robolectric.buildActivity(ZBookingActivity.class, intent).setup();
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        progressGone();
         server.stop(0);
 
         // No network (the app asks getAllNetworkInfo, which ZTestSupport.offline() leaves answering).
@@ -471,6 +475,13 @@ public class ZBookingTicketFeedbackTest {
             }
         });
         assertEquals("cancelled", status());
+
+        // The ticket never arrives: the button only closes the screen.
+        ZTestSupport.unreachable();
+        ZUpcomingActivity empty = Robolectric.buildActivity(ZUpcomingActivity.class, upcoming.getIntent()).setup().get();
+        progressGone();
+        empty.txtPhoneCancel.performClick();
+        assertTrue(empty.isFinishing());
     }
 
     @Test
