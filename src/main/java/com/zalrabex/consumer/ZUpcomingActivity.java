@@ -611,6 +611,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             ZApplication.getInstance().showMessage("The Slot is already booked");
             ZProgressHandler.hideProgressDialog();
         } else {
+            ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
             ZProgressHandler.hideProgressDialog();
         }
     }
