@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.zalrabex.consumer.network.ZRestClient;
 import com.zalrabex.consumer.parser.ZFeedbackParser;
 import com.zalrabex.consumer.parser.ZOfferParser;
 import com.zalrabex.consumer.parser.ZTicketParser;
+import com.zalrabex.consumer.util.ZRateCardCreator;
 import com.zalrabex.consumer.wheel.ArrayWheelAdapter;
 import com.zalrabex.consumer.wheel.WheelView;
 
@@ -30,6 +32,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -292,6 +295,14 @@ public class ZBookingTicketFeedbackTest {
         assertEquals("3:00 PM", ticket.getTime());
         assertEquals(dates[dates.length / 2] + " 15:00:00", new SimpleDateFormat("E : dd MMM HH:mm:ss").format(ticket.getUtcStartTime()));
         assertTrue(booking.isFinishing());
+    }
+
+    @Test
+    public void rateCardShowsATitleWithQuotesAsItsText() throws Exception {
+        String title = "Tap & \"washer\" fitting";
+        String page = ZRateCardCreator.rateCardContent(title);
+        String text = page.substring(page.indexOf("var text = ") + 11, page.indexOf(";document"));
+        assertEquals(title, Html.fromHtml((String) new JSONTokener(text).nextValue(), 0).toString());
     }
 
     @Test
