@@ -525,6 +525,11 @@ public class ZBookingTicketFeedbackTest {
         assertEquals("Did the agent arrive on time?", ((TextView) list.getChildAt(0).findViewById(R.id.img_feedback_list_item_feedback)).getText());
         list.getChildAt(0).findViewById(R.id.img_feedback_list_item_yes).performClick();
         list.getChildAt(1).findViewById(R.id.img_feedback_list_item_no).performClick();
+        // Scrolled to the last question and back, each row shows its own question's answer.
+        list.scrollListBy(list.getHeight());
+        assertFalse(list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.img_feedback_list_item_yes).isSelected());
+        list.scrollListBy(-list.getHeight());
+        assertTrue(list.getChildAt(0).findViewById(R.id.img_feedback_list_item_yes).isSelected());
         JSONObject sent = ZFeedbackParser.feedbackServiceCompleteJSONObject(2, ticketId, (ZCompleteFeedbackAdapter) list.getAdapter());
         assertEquals("[{\"questionId\":\"q-ontime\",\"reply\":1},{\"questionId\":\"q-clean\",\"reply\":0}]",
                 sent.getJSONObject("serviceComplete").getJSONArray("replies").toString());

@@ -91,6 +91,8 @@ public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
         if (holder.txtTitle != null) {
             holder.txtTitle.setText(zFeedback.getFeedback());
         }
+        holder.imageYes.setSelected(zFeedback.getFeedbackStatus() == 1);
+        holder.imageNo.setSelected(zFeedback.getFeedbackStatus() == 2);
 
         return convertView;
 
