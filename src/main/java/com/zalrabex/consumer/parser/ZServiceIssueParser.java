@@ -47,7 +47,7 @@ public class ZServiceIssueParser {
 
             }
             // The "Other" option is moved to the end of the list
-            if (serviceIssueJsonArray.length() > 1 && hasIndex) {
+            if (serviceIssueJsonArray.length() > 0 && hasIndex) {
                 ZServiceIssue serviceIssue = new ZServiceIssue();
                 serviceIssue.setDescription(serviceIssueJsonArray.getJSONObject(index).getString("description"));
                 serviceIssue.setId(serviceIssueJsonArray.getJSONObject(index).optString("id"));
