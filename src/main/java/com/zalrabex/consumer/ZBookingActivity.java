@@ -737,7 +737,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
 
         // For the server's current day, only slots at least two hours ahead are offered. Other
         // days list every slot.
-        if (calendarSelected.get(Calendar.DAY_OF_MONTH) == currentCalendar.get(Calendar.DAY_OF_MONTH)) {
+        if (calendarSelected.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
             int beforeTimeSlot = getBeforeTimeSlot();
             slotList = getTodayProviderSlot(beforeTimeSlot, dateSlot.getSlotArrayList());
         } else {

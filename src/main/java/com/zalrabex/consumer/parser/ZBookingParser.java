@@ -143,8 +143,8 @@ public class ZBookingParser {
                     Calendar date = Calendar.getInstance();
                     date.setTimeInMillis(dateInString);
 
-                    boolean isCurrentDate = (date.get(Calendar.DAY_OF_MONTH) == currentDate
-                        .get(Calendar.DAY_OF_MONTH));
+                    boolean isCurrentDate = (date.get(Calendar.DAY_OF_YEAR) == currentDate
+                        .get(Calendar.DAY_OF_YEAR));
                     dateSlot.setSlotDate(dateInString);
                     JSONArray serviceSlotArray = dateObject.getJSONArray("slots");
                     serviceSlotList = new ArrayList<ZSlot>();
