@@ -75,7 +75,7 @@ public class ZBookingParser {
             int minute = milli % 100;
             int hour = milli / 100;
             if (minute > 0) {
-                displaySlot = hour + ":" + minute + " PM";
+                displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " PM";
             } else {
                 displaySlot = hour + ":00 PM";
             }
@@ -86,14 +86,14 @@ public class ZBookingParser {
             int minute = milli % 100;
             int hour = milli / 100;
             if (minute > 0) {
-                displaySlot = hour + ":" + minute + " PM";
+                displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " PM";
             } else {
                 displaySlot = hour + ":00 PM";
             }
         } else if (milli < 100) {
             int minute = milli % 100;
             if (minute > 0) {
-                displaySlot = "12:" + minute + " AM";
+                displaySlot = "12" + (minute < 10 ? ":0" : ":") + minute + " AM";
             } else {
                 displaySlot = "12:00 AM";
             }
@@ -101,7 +101,7 @@ public class ZBookingParser {
             int minute = milli % 100;
             int hour = milli / 100;
             if (minute > 0) {
-                displaySlot = hour + ":" + minute + " AM";
+                displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " AM";
             } else {
                 displaySlot = hour + ":00 AM";
             }
