@@ -281,7 +281,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         // only when it is at least 1.
         ZDateSlot dateSlot = dateSlotArrayList.get(selectedDateSlotIndex - 1);
         calendar.setTimeInMillis(dateSlot.getSlotDate());
-        int timeSlot = dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTimeSlot();
+        int timeSlot = slotList.get(selectedTimeSlotIndex).getTimeSlot();
         // timeSlot is read as hours * 100 + minutes. For example, 1430 gives 14:30 and 930 gives
         // 09:30.
         int hours, min;
@@ -308,9 +308,9 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         // value. For example, 1700000123456 becomes 1700000123000.
         milliSeconds = (milliSeconds / 1000) * 1000;
         if (offerId == null) {
-            return new ZTicket(serviceId, providerId, serviceBrandId, serviceIssueList.get(selectedServiceIndex).getDescription(), milliSeconds, dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
+            return new ZTicket(serviceId, providerId, serviceBrandId, serviceIssueList.get(selectedServiceIndex).getDescription(), milliSeconds, slotList.get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
         } else {
-            return new ZTicket(serviceId, providerId, serviceBrandId, "" + offerPackageTitle, milliSeconds, dateSlot.getSlotArrayList().get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
+            return new ZTicket(serviceId, providerId, serviceBrandId, "" + offerPackageTitle, milliSeconds, slotList.get(selectedTimeSlotIndex).getTime(), serviceImageUrl, offerId);
         }
     }
 
@@ -578,6 +578,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     providerServiceSlotJsonObject);
             serviceTask.execute("providerserviceslot/byDateRange");
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
     }
@@ -597,6 +598,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_RATE_CARD);
             serviceTask.execute("providerserviceratecard?provider=" + providerId + "&service=" + serviceId);
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
 
@@ -610,6 +612,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_INFO);
             serviceTask.execute("providerserviceslot/info");
         } else {
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
     }
@@ -734,7 +737,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
 
         // For the server's current day, only slots at least two hours ahead are offered. Other
         // days list every slot.
-        if (calendarSelected.get(Calendar.DAY_OF_MONTH) == currentCalendar.get(Calendar.DAY_OF_MONTH)) {
+        if (calendarSelected.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
             int beforeTimeSlot = getBeforeTimeSlot();
             slotList = getTodayProviderSlot(beforeTimeSlot, dateSlot.getSlotArrayList());
         } else {
@@ -786,9 +789,13 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     setServiceIssueListToAdapter(jsonString);
                 } else if (responseId == ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_INFO) {
                     // With an empty body, providerSlot keeps its previous value before the date
-                    // range is requested.
+                    // range is requested. Before a first slot info there is none, so the chain stops.
                     if (jsonString == null || "".equals(jsonString)) {
-                        getProviderServiceSlotsByDateRange();
+                        if (providerSlot != null) {
+                            getProviderServiceSlotsByDateRange();
+                        } else {
+                            ZProgressHandler.hideProgressDialog();
+                        }
                     } else {
                         setProviderTimerSlots(jsonString);
                         getProviderServiceSlotsByDateRange();

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,10 +23,16 @@ import com.zalrabex.consumer.network.ZRestClient;
 import com.zalrabex.consumer.parser.ZFeedbackParser;
 import com.zalrabex.consumer.parser.ZOfferParser;
 import com.zalrabex.consumer.parser.ZTicketParser;
+import com.zalrabex.consumer.util.ZRateCardCreator;
 import com.zalrabex.consumer.wheel.ArrayWheelAdapter;
 import com.zalrabex.consumer.wheel.WheelView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -121,6 +133,15 @@ public class ZBookingTicketFeedbackTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return booking;
+    }
+
+    private static void progressGone() {
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     private static ZUpcomingActivity openTicket(Activity list, int id) {
@@ -277,6 +298,14 @@ public class ZBookingTicketFeedbackTest {
     }
 
     @Test
+    public void rateCardShowsATitleWithQuotesAsItsText() throws Exception {
+        String title = "Tap & \"washer\" fitting";
+        String page = ZRateCardCreator.rateCardContent(title);
+        String text = page.substring(page.indexOf("var text = ") + 11, page.indexOf(";document"));
+        assertEquals(title, Html.fromHtml((String) new JSONTokener(text).nextValue(), 0).toString());
+    }
+
+    @Test
     public void todayOffersOnlyTimesMoreThanTwoHoursAhead() throws Exception {
         pinLocalTime(13, 20);
         ZBookingActivity booking = openBooking("svc-plumbing", "prov-aquafix");
@@ -285,11 +314,49 @@ public class ZBookingTicketFeedbackTest {
         assertEquals("[6:00 PM]", times(booking));
         assertEquals("6:00 PM", book(booking).ticket.getTime());
 
+        // Slots read at 11:50, today chosen at 13:20: the time booked is the one the wheel shows.
+        pinLocalTime(11, 50);
+        booking = loaded(Robolectric.buildActivity(ZBookingActivity.class, booking.getIntent()).setup().get());
+        pinLocalTime(13, 20);
+        drag(booking.dateWheelView, -10);
+        assertEquals("[6:00 PM]", times(booking));
+        assertEquals("6:00 PM", book(booking).ticket.getTime());
+
         pinLocalTime(22, 30);
         booking = loaded(Robolectric.buildActivity(ZBookingActivity.class, booking.getIntent()).setup().get());
         String[] dates = items(booking.dateWheelAdapter);
         assertEquals(6, dates.length);
         assertEquals(day(1), dates[0]);
+    }
+
+    @Test
+    public void aFirstSlotInfoWithoutBodyOrNoConnectionEndTheWait() throws Exception {
+        Intent intent = openBooking("svc-plumbing", "prov-aquafix").getIntent();
+        ActivityController<ZBookingActivity> controller = Robolectric.buildActivity(ZBookingActivity.class, intent);
+        loaded(controller.setup().get());
+
+        // A server that answers every call with an empty body.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("z.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v0.4/");
+        Robolectric.buildActivity(ZBookingActivity.class, intent).setup();
+        progressGone();
+        server.stop(0);
+
+        // No network (the app asks getAllNetworkInfo, which ZTestSupport.offline() leaves answering).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        controller.pause().resume();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(ZBookingActivity.class, new Intent(intent).putExtra("OfferId", "offer-washer-care")).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -419,6 +486,13 @@ public class ZBookingTicketFeedbackTest {
             }
         });
         assertEquals("cancelled", status());
+
+        // The ticket never arrives: the button only closes the screen.
+        ZTestSupport.unreachable();
+        ZUpcomingActivity empty = Robolectric.buildActivity(ZUpcomingActivity.class, upcoming.getIntent()).setup().get();
+        progressGone();
+        empty.txtPhoneCancel.performClick();
+        assertTrue(empty.isFinishing());
     }
 
     @Test
@@ -451,6 +525,11 @@ public class ZBookingTicketFeedbackTest {
         assertEquals("Did the agent arrive on time?", ((TextView) list.getChildAt(0).findViewById(R.id.img_feedback_list_item_feedback)).getText());
         list.getChildAt(0).findViewById(R.id.img_feedback_list_item_yes).performClick();
         list.getChildAt(1).findViewById(R.id.img_feedback_list_item_no).performClick();
+        // Scrolled to the last question and back, each row shows its own question's answer.
+        list.scrollListBy(list.getHeight());
+        assertFalse(list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.img_feedback_list_item_yes).isSelected());
+        list.scrollListBy(-list.getHeight());
+        assertTrue(list.getChildAt(0).findViewById(R.id.img_feedback_list_item_yes).isSelected());
         JSONObject sent = ZFeedbackParser.feedbackServiceCompleteJSONObject(2, ticketId, (ZCompleteFeedbackAdapter) list.getAdapter());
         assertEquals("[{\"questionId\":\"q-ontime\",\"reply\":1},{\"questionId\":\"q-clean\",\"reply\":0}]",
                 sent.getJSONObject("serviceComplete").getJSONArray("replies").toString());
