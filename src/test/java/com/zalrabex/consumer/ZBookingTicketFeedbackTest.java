@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
@@ -350,8 +349,7 @@ public class ZBookingTicketFeedbackTest {
         progressGone();
         server.stop(0);
 
-        // No network (the app asks getAllNetworkInfo, which ZTestSupport.offline() leaves answering).
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        ZTestSupport.offline();
         controller.pause().resume();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
