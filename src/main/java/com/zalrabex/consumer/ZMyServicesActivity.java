@@ -133,8 +133,8 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
 
                     if (loading) {
                         // This fires once the last item is on screen. `loading` lets only one
-                        // request run at a time. Only an appended non-empty page sets it back to
-                        // true, so paging stops once nothing is added.
+                        // request run at a time. Only an appended non-empty page or a failed
+                        // request sets it back to true, so paging stops once nothing is added.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = false;
                             pageIndex++;
@@ -173,7 +173,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             Map<String, Integer> perms = new HashMap<>();
-            perms.put(android.Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_DENIED);
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
@@ -190,6 +190,10 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     }
 
     private void callToProvider(String providerMobileNumber) {
+        if (providerMobileNumber == null) {
+            ZApplication.getInstance().showMessage(getResources().getString(R.string.str_no_phone_number_msg));
+            return;
+        }
         // Below Marshmallow, CALL_PHONE is granted at install time, so the call starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -339,7 +343,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         String ticketId = myService.getTicketId();
         // With no preferred provider and no ticket, the support number from the "CSP" preferences
         // is used. This method can return null when nothing is stored.
-        if (!myService.hasPreferredProvider() && (ticketId == null || "".equals(ticketId))) {
+        if (!myService.hasPreferredProvider() && (ticketId == null || "".equals(ticketId) || "null".equals(ticketId))) {
             number = getSharedPreferences("CSP", MODE_PRIVATE).getString("CallSupport", null);
         } else {
             ZProvider provider = myService.getProvider();
@@ -368,13 +372,14 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
             serviceTask.execute("consumerservice/myServices");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
+            stopLoading();
         }
     }
 
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
-        // Only 200 and 201 count as success. A success body can still carry an error object, in
-        // which case the dialog closes and the list stays unchanged.
+        // Only 200 and 201 count as success. Any other status, or a success body that carries an
+        // error object, closes the dialog and the paging snackbar and leaves the list unchanged.
         if (statusCode == 200 || statusCode == 201) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
@@ -390,8 +395,22 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
                     }
                 }
             } else {
-                ZProgressHandler.hideProgressDialog();
+                stopLoading();
             }
+        } else {
+            stopLoading();
+        }
+    }
+
+    private void stopLoading() {
+        ZProgressHandler.hideProgressDialog();
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
+        // A page request that brought no page steps back, so the next scroll asks for it again.
+        if (!loading) {
+            loading = true;
+            pageIndex--;
         }
     }
 }

@@ -53,12 +53,14 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     static final String EXTRA_SERVICE_NAME = "ZProviderDetailActivity:serviceName";
     static final String EXTRA_SERVICE_IMG_URL = "ZProviderDetailActivity:serviceImgUrl";
     /**
-     * Set in onCreate to the newest instance of this screen.
+     * Set in onCreate to the newest instance of this screen, and cleared when that instance is
+     * destroyed.
      */
     public static ZProviderDetailActivity providerDetailActivity;
     /**
-     * The provider travels to the new screen through this static field, not the intent, so both
-     * launch methods set it before starting the activity, and onCreate reads it at once.
+     * The provider travels to the new screen through this static field, so both launch methods set
+     * it before starting the activity, and onCreate reads it at once. They also put it in the
+     * intent, from which a screen recreated in a new process takes it.
      */
     static ZProvider provider;
     String serviceId, providerId, serviceName, providerMobileNumber;
@@ -77,6 +79,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
 
         Intent intent = new Intent(activity, ZProviderDetailActivity.class);
         provider = myService.getProvider();
+        intent.putExtra("Provider", provider);
         intent.putExtra(EXTRA_SERVICE_NAME, myService.getServiceName());
         intent.putExtra(EXTRA_SERVICE_IMG_URL, myService.getServiceImgUrl());
         intent.putExtra("ServiceId", myService.getServiceId());
@@ -97,6 +100,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
 
         Intent intent = new Intent(activity, ZProviderDetailActivity.class);
         provider = providerObj;
+        intent.putExtra("Provider", provider);
         intent.putExtra(EXTRA_SERVICE_NAME, service.getServiceName());
         intent.putExtra(EXTRA_SERVICE_IMG_URL, service.getServiceImgUrl());
         intent.putExtra("ServiceId", service.getServiceId());
@@ -156,10 +160,12 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
 
     private void initializeIntentData() {
         serviceId = getIntent().getStringExtra("ServiceId");
-        // Neither launch method puts ProviderId, so for them the id always comes from the static
+        // Neither launch method puts ProviderId, so for them the id always comes from the
         // provider.
         providerId = getIntent().getExtras().getString("ProviderId", null);
         isTicketBooked = getIntent().getExtras().getBoolean("IsTicketBooked", false);
+        if (provider == null)
+            provider = (ZProvider) getIntent().getSerializableExtra("Provider");
         if (providerId == null)
             providerId = provider.getProviderId();
         serviceName = getIntent().getStringExtra(EXTRA_SERVICE_NAME);
@@ -252,10 +258,10 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            // The map is seeded with CALL_PHONE as granted, so if the result arrays come back
-            // empty the seeded value stands and the call goes ahead.
+            // The map is seeded with CALL_PHONE as denied, so if the result arrays come back
+            // empty (an interrupted request) the seeded value stands and no call is made.
             Map<String, Integer> perms = new HashMap<>();
-            perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_DENIED);
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
 
@@ -395,8 +401,11 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             JSONObject offerJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_OFFERS, offerJsonObject);
             serviceTask.execute("consumer/providerServiceOffers");
-        } else
+        } else {
+            // The dialog left open by the details request closes here, as no offers will arrive.
+            ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
+        }
     }
 
     private void setPreferredProvider(boolean isPreferredProvider) {
@@ -442,7 +451,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
         // Only 200 and 201 count as success. A success body that still parses to an error object
-        // only hides the progress dialog.
+        // only hides the progress dialog; any other status also tells the user.
         if (statusCode == 200 || statusCode == 201) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
@@ -467,6 +476,16 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             } else {
                 ZProgressHandler.hideProgressDialog();
             }
+        } else {
+            ZProgressHandler.hideProgressDialog();
+            ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (providerDetailActivity == this)
+            providerDetailActivity = null;
     }
 }

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class ZVendorSelectionActivity extends AppCompatActivity implements ZServiceNotifier {
 
     /**
-     * Points at the most recently created instance. It is set in onCreate and not reset anywhere
-     * in this class.
+     * Points at the most recently created instance. It is set in onCreate and cleared in onDestroy
+     * of that instance.
      */
     public static ZVendorSelectionActivity vendorSelectionActivity = null;
     private RecyclerView mRecyclerView;
@@ -298,6 +298,13 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
             // A status other than 200 or 201 only closes the progress dialog, with no message.
             ZProgressHandler.hideProgressDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vendorSelectionActivity == this)
+            vendorSelectionActivity = null;
     }
 
     /**

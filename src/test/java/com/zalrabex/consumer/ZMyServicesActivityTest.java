@@ -3,8 +3,10 @@ package com.zalrabex.consumer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -170,6 +173,52 @@ public class ZMyServicesActivityTest {
         assertEquals(Intent.ACTION_CALL, support.getAction());
         assertEquals("tel:+918000000000", support.getDataString());
         assertEquals("tel:+919800000002", click(activity, 1, R.id.img_my_services_provider_call).getDataString());
+        // An interrupted permission request answers with empty arrays.
+        activity.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void progressCloses() {
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void aFailedOrOfflineLoadClosesItsProgressAndAFailedPageIsAskedForAgain() throws Exception {
+        for (String service : new String[]{"svc-plumbing", "svc-electrical", "svc-ac", "svc-washer", "svc-cleaning", "svc-pest"}) {
+            add(service, null);
+        }
+        ZTestSupport.unreachable();
+        ActivityController<ZMyServicesActivity> controller = Robolectric.buildActivity(ZMyServicesActivity.class,
+                new Intent(app, ZMyServicesActivity.class)).setup();
+        progressCloses();
+        ZTestSupport.backend();
+        ZApplication.getInstance().setHasTicketBooked(true);
+        controller.pause().stop().restart().start().resume();
+        final ZMyServicesActivity activity = controller.get();
+        RecyclerView list = rows(activity, R.id.recycler_view_my_services, 5);
+        ZTestSupport.unreachable();
+        list.scrollBy(0, 10000);
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.snackbar.isShownOrQueued();
+            }
+        });
+        ZTestSupport.backend();
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        rows(activity, R.id.recycler_view_my_services, 6);
+
+        // The app asks getAllNetworkInfo, which answers nothing once the network is inactive.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Robolectric.buildActivity(ZMyServicesActivity.class, new Intent(app, ZMyServicesActivity.class)).setup();
+        progressCloses();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -167,6 +172,9 @@ public class ZProviderDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request answers with empty arrays.
+        detail.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("Phone call permission is denied!", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.onRequestPermissionsResult(101, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:+919800000002", shadowOf(detail).getNextStartedActivity().getDataString());
@@ -176,6 +184,47 @@ public class ZProviderDetailActivityTest {
         assertEquals(ZBookingActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("prov-coolair", booking.getStringExtra("ProviderId"));
         assertEquals("brand-lg", booking.getStringExtra("ServiceBrandId"));
+    }
+
+    @Test
+    public void theDetailClosesItsProgressAndSaysWhyWhenTheServerFailsOrTheConnectionGoes() throws Exception {
+        addService("svc-plumbing");
+        Activity providers = tapInMyServices(R.id.img_my_services_vendor_selection);
+        firstRow(providers, R.id.recycler_view_vendor_selection);
+        ZTestSupport.unreachable();
+        fromProviderChoice(providers);
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("Request Timeout: Server is not responding", ShadowToast.getTextOfLatestToast());
+
+        // The connection goes after the details are asked for and before the offers are.
+        ZTestSupport.backend();
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        fromProviderChoice(providers);
+        // The app asks getAllNetworkInfo, which answers nothing once the network is inactive.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenRecreatedInANewProcessStillHasItsProvider() throws Exception {
+        addService("svc-plumbing");
+        Activity providers = tapInMyServices(R.id.img_my_services_vendor_selection);
+        firstRow(providers, R.id.recycler_view_vendor_selection).findViewById(R.id.img_service_list_item).performClick();
+        Intent intent = shadowOf(providers).getNextStartedActivity();
+        // A new process starts without the provider that the launch left in the static field.
+        ZProviderDetailActivity.provider = null;
+        Activity detail = Robolectric.buildActivity(ZProviderDetailActivity.class, intent).setup().get();
+        assertEquals("AquaFix Plumbers", text(detail.getWindow().getDecorView(), R.id.txt_provider_detail_name));
+        assertEquals("prov-aquafix", ((ZProviderDetailActivity) detail).providerId);
     }
 
     @Test

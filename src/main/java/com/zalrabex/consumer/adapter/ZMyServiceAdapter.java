@@ -61,7 +61,7 @@ public class ZMyServiceAdapter extends RecyclerView.Adapter<ZMyServiceAdapter.My
     @Override
     public MyServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View itemLayoutView = LayoutInflater.from(context).inflate(R.layout.layout_my_services_list_item, null);
+        View itemLayoutView = LayoutInflater.from(context).inflate(R.layout.layout_my_services_list_item, parent, false);
         MyServiceHolder myServiceHolder = new MyServiceHolder(itemLayoutView);
         return myServiceHolder;
     }
@@ -164,7 +164,7 @@ public class ZMyServiceAdapter extends RecyclerView.Adapter<ZMyServiceAdapter.My
             @Override
             public void onClick(View v) {
                 AppCompatActivity activity = (AppCompatActivity) v.getContext();
-                if (ticketId != null && !"".equals(ticketId)) {
+                if (ticketId != null && !"".equals(ticketId) && !"null".equals(ticketId)) {
                     ZProviderDetailActivity.launch(activity, myService, holder.imgService, true);
                 } else {
                     ZProviderDetailActivity.launch(activity, myService, holder.imgService, false);

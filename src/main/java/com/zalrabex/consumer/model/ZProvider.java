@@ -1,6 +1,8 @@
 package com.zalrabex.consumer.model;
 
-public class ZProvider {
+import java.io.Serializable;
+
+public class ZProvider implements Serializable {
 
     private String providerId;
     private String providerName;

@@ -6,8 +6,8 @@ public class ZVendor {
     private String companyName;
     private String vendorEmail;
     private String vendorAddress;
-    private int primaryContactNumber;
-    private int secondaryContactNumber;
+    private String primaryContactNumber;
+    private String secondaryContactNumber;
     private int vendorPinCode;
     private String countryCode;
     private String vendorCity;
@@ -36,11 +36,11 @@ public class ZVendor {
         this.vendorAddress = vendorAddress;
     }
 
-    public void setPrimaryContactNumber(int primaryContactNumber) {
+    public void setPrimaryContactNumber(String primaryContactNumber) {
         this.primaryContactNumber = primaryContactNumber;
     }
 
-    public void setSecondaryContactNumber(int secondaryContactNumber) {
+    public void setSecondaryContactNumber(String secondaryContactNumber) {
         this.secondaryContactNumber = secondaryContactNumber;
     }
 

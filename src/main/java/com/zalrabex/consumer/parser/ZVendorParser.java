@@ -15,9 +15,10 @@ public class ZVendorParser {
 
 
     /**
-     * Items without a "provider" object are skipped. Contact numbers and the pin code go through
-     * optInt, so a missing or non-numeric value becomes 0. A missing rating becomes NaN, which
-     * stays NaN after the float cast. Returns null on malformed JSON.
+     * Items without a "provider" object are skipped. Contact numbers are kept as text, so a missing
+     * one becomes "". The pin code goes through optInt, so a missing or non-numeric value becomes
+     * 0. A missing rating becomes NaN, which stays NaN after the float cast. Returns null on
+     * malformed JSON.
      */
     public static List<ZVendor> getVendorList(String jsonResponse) {
 
@@ -36,8 +37,8 @@ public class ZVendorParser {
                     vendor.setCompanyName(vendorJsonObject.optString("companyName"));
                     vendor.setVendorEmail(vendorJsonObject.optString("email"));
                     vendor.setVendorAddress(vendorJsonObject.optString("address"));
-                    vendor.setPrimaryContactNumber(vendorJsonObject.optInt("primaryContactNumber"));
-                    vendor.setSecondaryContactNumber(vendorJsonObject.optInt("secondaryContactNumber"));
+                    vendor.setPrimaryContactNumber(vendorJsonObject.optString("primaryContactNumber"));
+                    vendor.setSecondaryContactNumber(vendorJsonObject.optString("secondaryContactNumber"));
                     vendor.setVendorPinCode(vendorJsonObject.optInt("pinCode"));
                     vendor.setCountryCode(vendorJsonObject.optString("countryCode"));
                     vendor.setVendorCity(vendorJsonObject.optString("city"));
