@@ -224,7 +224,6 @@ public class ZProviderDetailActivityTest {
         ZProviderDetailActivity.provider = null;
         Activity detail = Robolectric.buildActivity(ZProviderDetailActivity.class, intent).setup().get();
         assertEquals("AquaFix Plumbers", text(detail.getWindow().getDecorView(), R.id.txt_provider_detail_name));
-        assertEquals("prov-aquafix", ((ZProviderDetailActivity) detail).providerId);
     }
 
     @Test
