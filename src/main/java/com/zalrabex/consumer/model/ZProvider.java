@@ -1,8 +1,6 @@
 package com.zalrabex.consumer.model;
 
-import java.io.Serializable;
-
-public class ZProvider implements Serializable {
+public class ZProvider implements java.io.Serializable {
 
     private String providerId;
     private String providerName;
