@@ -3,10 +3,8 @@ package com.zalrabex.consumer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -214,8 +212,7 @@ public class ZMyServicesActivityTest {
         list.scrollBy(0, 10000);
         rows(activity, R.id.recycler_view_my_services, 6);
 
-        // The app asks getAllNetworkInfo, which answers nothing once the network is inactive.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        ZTestSupport.offline();
         Robolectric.buildActivity(ZMyServicesActivity.class, new Intent(app, ZMyServicesActivity.class)).setup();
         progressCloses();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
