@@ -53,7 +53,7 @@ public class ZConstants {
     /** intent data constants end **/
 
     /** Server api constants **/
-    public static final String Z_BASE_URL = "http://api.service-app.example:8080/api/v0.4/";
+    public static final String Z_BASE_URL = "https://api.service-app.example:8080/api/v0.4/";
     public static final String Z_API_HEADER_APP_KEY = "appkey";
     public static final String Z_API_HEADER_CONSUMER_ID = "consumer_id";
     public static final String Z_API_HEADER_REGISTER_MY_SERVICE_KEY = "myservicekey";
