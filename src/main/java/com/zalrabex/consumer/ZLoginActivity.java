@@ -178,7 +178,8 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         boolean isValidData = true;
         String strPinCode = edtPincode.getText().toString();
 
-        if (strPinCode != null && strPinCode.length() > 0) {
+        // More than nine digits would overflow Integer.parseInt, so they get the pincode message.
+        if (strPinCode != null && strPinCode.length() > 0 && strPinCode.length() < 10) {
 
             int pinCode = Integer.parseInt(strPinCode);
             if (!isValidPinCode(pinCode)) {
@@ -516,10 +517,11 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
                     checkReinstallApp();
                 } else {
                     // Each failure calls registerGCM again. When the count reaches 3, the flow
-                    // stops and an error is shown.
+                    // stops, an error is shown and the count starts again for the next confirm.
                     _registrationCount++;
 
                     if (_registrationCount == 3) {
+                        _registrationCount = 0;
                         ZProgressHandler.hideProgressDialog();
                         ZApplication.getInstance().showMessage("Registration error");
                     } else {

@@ -15,18 +15,28 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -166,6 +176,7 @@ public class ZLoginActivityTest {
         ZLoginActivity login = openLogin();
         assertEquals(PIN_MESSAGE, message(login, "", "123", ""));
         assertEquals(PIN_MESSAGE, message(login, "12345", "123", "AQ"));
+        assertEquals(PIN_MESSAGE, message(login, "9876543210", "123", ""));
         assertEquals("Please enter 10 digit phone number!", message(login, "560001", "900000000", "AQ"));
         assertEquals("Please enter 6 character Vendor code!", message(login, "560001", "9000000002", "aqu"));
         assertEquals("", ((EditText) login.findViewById(R.id.edt_pincode_referral_code)).getText().toString());
@@ -219,5 +230,53 @@ public class ZLoginActivityTest {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A device whose GCM registration always fails. */
+    @Implements(GoogleCloudMessaging.class)
+    public static class ShadowFailingGcm {
+        @Implementation
+        public String register(String... senderIds) throws IOException {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+    }
+
+    @Test
+    @Config(shadows = {ZShadowGooglePlayServicesUtil.class, ShadowFailingGcm.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.gcm"})
+    public void failedRegistrationStopsAfterThreeTriesOnEachConfirm() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        ZLoginActivity login = openLogin();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            confirm(login, "560001", ZTestSupport.newPhone(), "");
+            waitForToast("Registration error");
+        }
+        assertNoSpinner();
+    }
+
+    @Test
+    public void turningTheScreenWhileTheCountriesLoadLeavesNoSpinner() {
+        final List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable request) {
+                requests.add(request);
+            }
+        });
+        ActivityController<ZLoginActivity> controller = Robolectric.buildActivity(ZLoginActivity.class, new Intent(app, ZLoginActivity.class)).setup();
+        controller.recreate();
+        for (Runnable request : requests) {
+            request.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+91", ((TextView) controller.get().findViewById(R.id.txt_pincode_country_code)).getText().toString());
+        assertNoSpinner();
+    }
+
+    private static void assertNoSpinner() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

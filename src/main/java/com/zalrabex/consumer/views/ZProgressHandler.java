@@ -18,6 +18,8 @@ public class ZProgressHandler {
 	
 	public static void showProgressDialog(Context context) {
 		
+		// A dialog still showing from an earlier request is closed first, so none is left behind.
+		hideProgressDialog();
 		_progressDialog = new ProgressDialog(context);
 		_progressDialog.setMessage("Please wait...");
 		_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
