@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifier {
 
+    private Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -44,8 +45,15 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
         if (cityPin == null || "".equals(cityPin)) {
             checkBuildVersion();
         } else {
-            new Handler().postDelayed(runnable, 1000);
+            handler.postDelayed(runnable, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back within the delay finishes the splash, and then no screen opens after it.
+        handler.removeCallbacks(runnable);
     }
 
     private void checkBuildVersion(){
@@ -115,24 +123,28 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
             ZServiceTask zOffersTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
             zOffersTask.execute(APIMethod);
         } else {
-            // When offline, only a message is shown and the splash screen stays without
-            // navigating.
+            // When offline, a message is shown and the splash goes on to home or login as with a
+            // stored city pin; the pins are fetched again on the next start.
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
+            checkScreenNavigation();
         }
     }
 
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseJson) {
-        // A failure code or an error body only hides the dialog, and the splash screen stays on.
+        // A failure code or an error body hides the dialog and goes on to home or login as with a
+        // stored city pin.
         if (responseCode == 200 || responseCode == 201) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
                 storePinCode(responseJson);
             } else {
                 ZProgressHandler.hideProgressDialog();
+                checkScreenNavigation();
             }
         } else {
             ZProgressHandler.hideProgressDialog();
+            checkScreenNavigation();
         }
     }
 }

@@ -61,4 +61,14 @@ public class ZSplashActivityTest {
         splash = Robolectric.buildActivity(ZSplashActivity.class).setup().get();
         assertEquals(ZLoginActivity.class.getName(), nextScreen(splash));
     }
+
+    @Test
+    public void pinsThatFailOrCannotBeAskedStillLeaveTheSplash() throws Exception {
+        ZTestSupport.login(ZTestSupport.newPhone(), "560001");
+        ZTestSupport.prefs().edit().remove("cityPin").commit();
+        ZTestSupport.unreachable();
+        assertEquals(ZHomeActivity.class.getName(), nextScreen(Robolectric.buildActivity(ZSplashActivity.class).setup().get()));
+        ZTestSupport.offline();
+        assertEquals(ZHomeActivity.class.getName(), nextScreen(Robolectric.buildActivity(ZSplashActivity.class).setup().get()));
+    }
 }
