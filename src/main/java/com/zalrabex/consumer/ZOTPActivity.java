@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier {
     private ZOTPReceiver otpReceiver;
     /**
-     * Static, so it lives for the whole process. Nothing in this class sets it back to false, so
-     * setOTP starts automatic verification at most once per process.
+     * Static, so it lives for the whole process. It is set back to false when a verify or resend
+     * answer arrives, so setOTP starts automatic verification once per code sent.
      */
     private static boolean isVerifiedOTP = false;
     private TextView txtMobileMessage,txtResend,txtEnterOtp,txtManualOTP,txtAllowSmsOtp;
@@ -51,6 +51,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     private static ZOTPActivity otpActivity;
     private static EditText edtPhoneNumber;
     static ProgressBar progressBar;
+    private Handler handler;
     /**
      * Posted once, 60 seconds after onCreate, to reveal the resend link and hide the spinner.
      */
@@ -124,6 +125,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(otpReceiver);
+        handler.removeCallbacks(_runnable);
     }
 
     private void initializeChildComponents(){
@@ -174,15 +176,15 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
         txtResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // INVISIBLE keeps the link's layout space. In this class only _runnable makes it
-                // visible again, and it is posted once.
+                // INVISIBLE keeps the link's layout space. _runnable, posted once, makes it visible
+                // again, and so does a resend that fails.
                 txtResend.setVisibility(View.INVISIBLE);
                 sendOTP();
             }
         });
     }
     private void initializeTimer(){
-      Handler handler= new Handler();
+      handler= new Handler();
         // The handler is created on the UI thread, so _runnable touches views on that thread.
         // 60000 ms is 60 seconds.
         handler.postDelayed(_runnable,60000L);
@@ -336,6 +338,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             serviceTask.execute("consumer/resendOtp");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
+            txtResend.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -356,6 +359,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     }
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseBody) {
+        isVerifiedOTP = false;
         // Only 200 and 201 count as success. Every other code shows the timeout message.
         if (responseCode == 200 || responseCode == 201) {
             // A success-coded body can still carry an error object. Null here means no error was
@@ -376,10 +380,14 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
                 ZProgressHandler.hideProgressDialog();
                 String errorMessage = ZErrorParser.getResponseHint(responseJsonObject);
                 ZApplication.getInstance().showMessage("" + errorMessage);
+                if (ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_RESEND_OTP == requestId)
+                    txtResend.setVisibility(View.VISIBLE);
             }
         } else {
             ZApplication.getInstance().showMessage("Request Timeout: Server is not responding");
             ZProgressHandler.hideProgressDialog();
+            if (ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_RESEND_OTP == requestId)
+                txtResend.setVisibility(View.VISIBLE);
         }
     }
 }

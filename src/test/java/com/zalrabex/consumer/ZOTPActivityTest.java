@@ -159,7 +159,7 @@ public class ZOTPActivityTest {
         assertEquals(View.INVISIBLE, resend.getVisibility());
     }
 
-    /** The only test of the run that relies on the SMS auto-verify (once per process). */
+    /** The only test of the run that relies on the SMS auto-verify. */
     @Test
     public void smsWithTheCodeFillsTheFieldAndVerifiesIt() {
         String phone = ZTestSupport.newPhone();
