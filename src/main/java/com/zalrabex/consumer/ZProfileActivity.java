@@ -208,6 +208,11 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_city_msg));
             citySpinner.setFocusable(true);
         }
+        else if (edtPinCode.getText().toString().matches("[0-9]{6}")==false) {
+            returnValue = false;
+            ZApplication.getInstance().showMessage("Please enter 6 digit pincode!");
+            edtPinCode.requestFocus();
+        }
         else if (!isProfileSubmitted && !checkTermsAndConditions.isChecked()) {
             returnValue = false;
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_terms_condition_msg));
@@ -219,7 +224,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), 0);
         return true;
     }
 
@@ -232,9 +237,9 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     }
 
     /**
-     * Builds the profile from the form and sends it. The pin code must be digits within int range,
-     * because Integer.parseInt throws otherwise. The city comes from cityArrayList at the spinner
-     * index, which relies on the list and adapter sharing positions.
+     * Builds the profile from the form and sends it. isValidProfileData lets only a six-digit pin
+     * code through, because Integer.parseInt throws otherwise. The city comes from cityArrayList at
+     * the spinner index, which relies on the list and adapter sharing positions.
      */
     private void initializeProfileData() {
         profile = new ZProfile();
@@ -354,7 +359,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             // preselected and recorded as selectedStateName.
             for (ZLocation location : stateArrayList) {
                 stateAdapter.add(location.getLocationName());
-                if (isProfileSubmitted) {
+                if (isProfileSubmitted && profile != null) {
                     if (profile.getState().equals(location.getLocationName())) {
                         if (!isAssigned) {
                             locationId = index;
@@ -453,7 +458,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             boolean isAssigned = false;
             for (ZLocation location : cityArrayList) {
                 cityAdapter.add(location.getLocationName());
-                if (isProfileSubmitted) {
+                if (isProfileSubmitted && profile != null) {
                     if (profile.getCity().equals(location.getLocationName())) {
                         if (!isAssigned) {
                             locationId = index;

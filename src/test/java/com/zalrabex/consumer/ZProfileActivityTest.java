@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalrabex.consumer.model.ZConstants;
 import com.zalrabex.consumer.model.ZProfile;
 import com.zalrabex.consumer.model.ZTicket;
 import com.zalrabex.consumer.network.ZRestClient;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,6 +172,10 @@ public class ZProfileActivityTest {
         assertEquals("Please select your city", ShadowToast.getTextOfLatestToast());
         spinner(profile, R.id.spinner_profile_city).setSelection(0);
         idle(0);
+        type(profile, R.id.edt_profile_pincode, "");
+        shadowOf(profile).clickMenuItem(R.id.action_next);
+        assertEquals("Please enter 6 digit pincode!", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.edt_profile_pincode, "560001");
         shadowOf(profile).clickMenuItem(R.id.action_next);
         assertEquals("Please accept the terms and conditions", ShadowToast.getTextOfLatestToast());
         idle(1);
@@ -231,5 +237,24 @@ public class ZProfileActivityTest {
         assertEquals("Terms and Conditions", ((TextView) terms.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(next.getStringExtra("TermAndCondition"),
                 shadowOf((WebView) terms.findViewById(R.id.web_zweb)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void returningConsumerWhoseProfileCannotBeReadStillGetsStatesAndCities() throws Exception {
+        ZTestSupport.login(ZTestSupport.newPhone(), "560001");
+        ZTestSupport.prefs().edit().putBoolean("isProfileSubmitted", true).commit();
+        ZTestSupport.unreachable();
+        ZProfileActivity profile = Robolectric.buildActivity(ZProfileActivity.class, fromDrawer()).setup().get();
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        // The find-one answer arrives with a body that is not a profile.
+        ZTestSupport.backend();
+        profile.serviceNotifier(ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE, 200, "");
+        waitForCities(profile, "Bengaluru");
+        assertEquals("Karnataka", spinner(profile, R.id.spinner_profile_state).getSelectedItem());
     }
 }
