@@ -87,17 +87,19 @@ public class ZHomeGridAdapter extends BaseAdapter {
         viewHolder.txtTitle.setText(home.getTitle() + "");
 
         String imageURL = home.getImageURL();
+        // The callbacks come later, so they keep this cell's holder rather than the shared field.
+        final ViewHolder cellHolder = viewHolder;
         imageLoader.displayImage(imageURL, viewHolder.imgHome, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                viewHolder.txtLoading.setVisibility(View.GONE);
+                cellHolder.txtLoading.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 super.onLoadingStarted(imageUri, view);
-                viewHolder.txtLoading.setVisibility(View.GONE);
+                cellHolder.txtLoading.setVisibility(View.GONE);
             }
         });
 

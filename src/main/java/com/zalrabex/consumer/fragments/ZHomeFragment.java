@@ -113,6 +113,10 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
     @Override
     public void onPause() {
         super.onPause();
+        // The pending tick is removed and the handler dropped, so onResume starts the rotation
+        // again with a fresh one.
+        handler.removeCallbacks(runnable);
+        handler = null;
     }
 
     private void findViewById(View view) {
@@ -148,8 +152,8 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
     }
 
     private void initializeThread() {
-        // Only the first resume creates the handler and posts the first tick. Later resumes skip
-        // this, so they don't start a second rotation chain.
+        // The handler is null on the first resume and after each pause, so one rotation chain
+        // runs at a time.
         if (handler == null) {
             handler = new Handler();
             handler.postDelayed(runnable, 5000L); // 5 sec

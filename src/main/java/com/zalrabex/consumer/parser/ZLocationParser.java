@@ -39,7 +39,7 @@ public class ZLocationParser {
 
                 location.setLocationName(jsonObject.getString("stateName"));
 
-                location.setCountryId(jsonObject.getString("id"));
+                location.setCountryId(jsonObject.optString("countryId"));
 
                 locationArrayList.add(location);
             }
