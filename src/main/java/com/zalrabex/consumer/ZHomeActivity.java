@@ -299,7 +299,8 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
 
     /*---- Switch Class For Dashboard Cell Screen ---*/
     private void showDashBoardActivities(String position) {
-        // Any screen name not listed below, including null, falls through to calling support.
+        // Any screen name not listed below, including an empty one (the parser never gives null),
+        // falls through to calling support.
         Intent intent = null;
         switch (position) {
             case "myservices":
