@@ -134,15 +134,6 @@ public class ZBookingTicketFeedbackTest {
         return booking;
     }
 
-    private static void progressGone() {
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-    }
-
     private static ZUpcomingActivity openTicket(Activity list, int id) {
         final ZUpcomingActivity upcoming = (ZUpcomingActivity) open(list, id);
         ZTestSupport.waitFor(new Callable<Boolean>() {
@@ -346,7 +337,7 @@ public class ZBookingTicketFeedbackTest {
         server.start();
         System.setProperty("z.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v0.4/");
         Robolectric.buildActivity(ZBookingActivity.class, intent).setup();
-        progressGone();
+        ZTestSupport.waitForProgressHidden();
         server.stop(0);
 
         ZTestSupport.offline();
@@ -488,7 +479,7 @@ public class ZBookingTicketFeedbackTest {
         // The ticket never arrives: the button only closes the screen.
         ZTestSupport.unreachable();
         ZUpcomingActivity empty = Robolectric.buildActivity(ZUpcomingActivity.class, upcoming.getIntent()).setup().get();
-        progressGone();
+        ZTestSupport.waitForProgressHidden();
         empty.txtPhoneCancel.performClick();
         assertTrue(empty.isFinishing());
     }

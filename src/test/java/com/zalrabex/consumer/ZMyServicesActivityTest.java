@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -176,15 +175,6 @@ public class ZMyServicesActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static void progressCloses() {
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-    }
-
     @Test
     public void aFailedOrOfflineLoadClosesItsProgressAndAFailedPageIsAskedForAgain() throws Exception {
         for (String service : new String[]{"svc-plumbing", "svc-electrical", "svc-ac", "svc-washer", "svc-cleaning", "svc-pest"}) {
@@ -193,7 +183,7 @@ public class ZMyServicesActivityTest {
         ZTestSupport.unreachable();
         ActivityController<ZMyServicesActivity> controller = Robolectric.buildActivity(ZMyServicesActivity.class,
                 new Intent(app, ZMyServicesActivity.class)).setup();
-        progressCloses();
+        ZTestSupport.waitForProgressHidden();
         ZTestSupport.backend();
         ZApplication.getInstance().setHasTicketBooked(true);
         controller.pause().stop().restart().start().resume();
@@ -214,7 +204,7 @@ public class ZMyServicesActivityTest {
 
         ZTestSupport.offline();
         Robolectric.buildActivity(ZMyServicesActivity.class, new Intent(app, ZMyServicesActivity.class)).setup();
-        progressCloses();
+        ZTestSupport.waitForProgressHidden();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 

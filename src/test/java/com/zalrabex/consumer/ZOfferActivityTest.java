@@ -150,6 +150,18 @@ public class ZOfferActivityTest {
         return intent;
     }
 
+    /** Scrolls to the end of the list and waits for the second, last page (one offer). */
+    private void scrollToTheNextPage() {
+        list.scrollBy(0, 10000);
+        ZTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 6;
+            }
+        });
+        assertEquals("Safe Wiring Check", text(row(5), R.id.txt_offer_list_item_service_name));
+    }
+
     private boolean snackbarShown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return offers.get().snackbar.isShownOrQueued();
@@ -169,14 +181,7 @@ public class ZOfferActivityTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.relative_provider_logo).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.txt_offer_list_item_booked).getVisibility());
 
-        list.scrollBy(0, 10000);
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 6;
-            }
-        });
-        assertEquals("Safe Wiring Check", text(row(5), R.id.txt_offer_list_item_service_name));
+        scrollToTheNextPage();
 
         // The pest offer has no images: the detail is given the service's image instead.
         row(3).findViewById(R.id.img_offer_list_item).performClick();
@@ -335,14 +340,7 @@ public class ZOfferActivityTest {
         assertFalse(snackbarShown());
         ZTestSupport.backend();
         list.scrollBy(0, -100);
-        list.scrollBy(0, 10000);
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 6;
-            }
-        });
-        assertEquals("Safe Wiring Check", text(row(5), R.id.txt_offer_list_item_service_name));
+        scrollToTheNextPage();
 
         openOffers();
         ZTestSupport.offline();

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -245,12 +244,7 @@ public class ZProfileActivityTest {
         ZTestSupport.prefs().edit().putBoolean("isProfileSubmitted", true).commit();
         ZTestSupport.unreachable();
         ZProfileActivity profile = Robolectric.buildActivity(ZProfileActivity.class, fromDrawer()).setup().get();
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        ZTestSupport.waitForProgressHidden();
         // The find-one answer arrives with a body that is not a profile.
         ZTestSupport.backend();
         profile.serviceNotifier(ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE, 200, "");

@@ -191,12 +191,7 @@ public class ZProviderDetailActivityTest {
         firstRow(providers, R.id.recycler_view_vendor_selection);
         ZTestSupport.unreachable();
         fromProviderChoice(providers);
-        ZTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        ZTestSupport.waitForProgressHidden();
         assertEquals("Request Timeout: Server is not responding", ShadowToast.getTextOfLatestToast());
 
         // The connection goes after the details are asked for and before the offers are.

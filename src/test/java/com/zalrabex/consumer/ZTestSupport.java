@@ -18,6 +18,7 @@ import com.zalrabex.consumer.parser.ZOTPParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -118,6 +119,16 @@ public class ZTestSupport {
             }
         }
         throw new AssertionError("condition not met in time", last);
+    }
+
+    /** Idles the main looper until the progress dialog shown last is hidden. */
+    public static void waitForProgressHidden() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     /** Starts the activity that the given one started last, or returns null when there is none. */
