@@ -65,10 +65,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
     public static final String EXTRA_MESSAGE = "message";
     public static final String PROPERTY_REG_ID = "registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
-    /**
-     * This value must equal the literal 101 matched in onRequestPermissionsResult.
-     */
-    private static int REQUEST_CODE_ASK_PERMISSIONS = 101;
+    private static final int REQUEST_CODE_ASK_PERMISSIONS = 101;
 
     private EditText edtPincode;
     private EditText edtPhoneNumber;
@@ -264,9 +261,9 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case REQUEST_CODE_ASK_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.CALL_PHONE, 0);
+                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
 
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
