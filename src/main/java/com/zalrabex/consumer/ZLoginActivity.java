@@ -675,7 +675,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         if (isInternetConnected) {
             ZProgressHandler.showProgressDialog(this);
             ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_COUNTRY_LIST);
-            serviceTask.execute(new String[]{"country/list"});
+            serviceTask.execute("country/list");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -711,7 +711,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
             JSONObject consumerJsonObject = ZCountryParser.getConsumerCreateJsonObject(country.getCountryShortCode(), phoneNumber, edtPincode.getText().toString(), edtVendorCode.getText().toString(), _gcmRegistrationId);
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_RECORD_INSTALLATION, consumerJsonObject);
 
-            serviceTask.execute(new String[]{"consumer/recordInstallation"});
+            serviceTask.execute("consumer/recordInstallation");
         } else {
             ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -728,7 +728,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
             JSONObject launchZoboJsonObject = ZLoginParser.getZoboLaunchedForPinJsonObject(edtPincode.getText().toString());
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_LAUNCH_ZOBO_LAUNCHED_FOR_PIN, launchZoboJsonObject);
 
-            serviceTask.execute(new String[]{"launch/isZoboLaunchedForPin"});
+            serviceTask.execute("launch/isZoboLaunchedForPin");
         } else {
             ZProgressHandler.hideProgressDialog();
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -743,7 +743,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         if (isInternetAvailable) {
             JSONObject jsonOTP = ZOTPParser.phoneNumberJSONObject(country.getCountryPhoneCode() + "-" + edtPhoneNumber.getText().toString());
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SEND_OTP, jsonOTP);
-            serviceTask.execute(new String[]{"consumer/sendOtp"});
+            serviceTask.execute("consumer/sendOtp");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
             ZProgressHandler.hideProgressDialog();
