@@ -759,10 +759,10 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         ZProgressHandler.hideProgressDialog();
         // Only 200 and 201 count as success. Any other status ends the chain with no message.
         if (statuscode == 200 || statuscode == 201) {
-            JSONObject obj = ZErrorParser.getErrorJsonObject(response);
+            JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(response);
             // An error object inside a 2xx body takes precedence over the request type. The vendor
             // code is cleared and the server's hint is shown.
-            if (obj == null) {
+            if (errorJsonObject == null) {
                 if (request == ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_COUNTRY_LIST) {
                     getCountryDetails(response);
                 } else if (request == ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_RECORD_INSTALLATION) {
@@ -783,7 +783,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
                 }
             } else {
                 edtVendorCode.setText("");
-                ZApplication.getInstance().showMessage("" + ZErrorParser.getResponseHint(obj));
+                ZApplication.getInstance().showMessage("" + ZErrorParser.getResponseHint(errorJsonObject));
                 ZProgressHandler.hideProgressDialog();
             }
         } else {

@@ -364,8 +364,8 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
         if (responseCode == 200 || responseCode == 201) {
             // A success-coded body can still carry an error object. Null here means no error was
             // found.
-            JSONObject responseJsonObject = ZErrorParser.getErrorJsonObject(responseBody);
-            if (responseJsonObject == null) {
+            JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(responseBody);
+            if (errorJsonObject == null) {
                 if (ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP == requestId) {
                     // Preferences are committed before navigating, because commit writes
                     // synchronously and finish follows.
@@ -378,7 +378,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
                 }
             } else {
                 ZProgressHandler.hideProgressDialog();
-                String errorMessage = ZErrorParser.getResponseHint(responseJsonObject);
+                String errorMessage = ZErrorParser.getResponseHint(errorJsonObject);
                 ZApplication.getInstance().showMessage("" + errorMessage);
                 if (ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_RESEND_OTP == requestId)
                     txtResend.setVisibility(View.VISIBLE);
