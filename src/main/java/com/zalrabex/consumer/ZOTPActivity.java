@@ -49,7 +49,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
      * screen. onCreate assigns otpActivity.
      */
     private static ZOTPActivity otpActivity;
-    private static EditText edtPhoneNumber;
+    private static EditText edtOTP;
     static ProgressBar progressBar;
     private Handler handler;
     /**
@@ -90,8 +90,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     private String getCustomerNumber(){
         SharedPreferences preferences = getSharedPreferences("CSP", MODE_PRIVATE);
         // Returns "" when no number has been stored yet.
-        String mobileNumber = preferences.getString("mobileNumber","");
-        return mobileNumber;
+        return preferences.getString("mobileNumber","");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -131,9 +130,9 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     private void initializeChildComponents(){
         progressBar = (ProgressBar)findViewById(R.id.progressBar_onetime_password);
 
-        edtPhoneNumber = (EditText)findViewById(R.id.edt_askotp);
-        edtPhoneNumber.setTypeface(ZApplication.getInstance().getRegularTypeface());
-        edtPhoneNumber.setOnKeyListener(new View.OnKeyListener() {
+        edtOTP = (EditText)findViewById(R.id.edt_askotp);
+        edtOTP.setTypeface(ZApplication.getInstance().getRegularTypeface());
+        edtOTP.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -162,7 +161,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             @Override
             public void onClick(View view) {
                 // Switches from the waiting-for-SMS layout to manual entry of the code.
-                edtPhoneNumber.setVisibility(View.VISIBLE);
+                edtOTP.setVisibility(View.VISIBLE);
                 txtMobileMessage.setVisibility(View.VISIBLE);
                 txtEnterOtp.setVisibility(View.VISIBLE);
                 txtAllowSmsOtp.setVisibility(View.GONE);
@@ -205,7 +204,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     }
 
     private void updateOTPNumber() {
-        String strPassword = edtPhoneNumber.getText().toString();
+        String strPassword = edtOTP.getText().toString();
         if (!isValidPassword(strPassword))
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_otp_invalid_pswd_msg));
         else
@@ -282,7 +281,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             txtEnterOtp.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             txtManualOTP.setVisibility(View.GONE);
-            edtPhoneNumber.setVisibility(View.VISIBLE);
+            edtOTP.setVisibility(View.VISIBLE);
         }
     }
     private void showActivity(){
@@ -301,10 +300,10 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     private static void autoVerifyOTP(String oneTimePassword) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             SharedPreferences preferences = otpActivity.getSharedPreferences("CSP", MODE_PRIVATE);
-            String phoneNumber = preferences.getString("countryCode", null);
+            String countryCode = preferences.getString("countryCode", null);
             // The phone is sent as "countryCode-mobileNumber", for example "91" and "9876543210"
             // give "91-9876543210". A missing key is concatenated as the text "null".
-            JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(phoneNumber + "-" + preferences.getString("mobileNumber", null), oneTimePassword);
+            JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(countryCode + "-" + preferences.getString("mobileNumber", null), oneTimePassword);
             ZServiceTask serviceTask = new ZServiceTask(otpActivity, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
             serviceTask.execute("consumer/verifyOtp");
         } else {
@@ -319,8 +318,8 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             SharedPreferences preferences = getSharedPreferences("CSP", MODE_PRIVATE);
-            String phoneNumber = preferences.getString("countryCode", null);
-            JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(phoneNumber+"-"+preferences.getString("mobileNumber", null), oneTimePassword);
+            String countryCode = preferences.getString("countryCode", null);
+            JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(countryCode+"-"+preferences.getString("mobileNumber", null), oneTimePassword);
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
             serviceTask.execute("consumer/verifyOtp");
         } else {
@@ -346,10 +345,10 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
      * input field.
      */
     public static void setOTP(String otp){
-        if(edtPhoneNumber!=null) {
-            edtPhoneNumber.setText("" + otp);
+        if(edtOTP!=null) {
+            edtOTP.setText("" + otp);
             // The spinner appears only when the input field is visible.
-            if(edtPhoneNumber.getVisibility()== View.VISIBLE)
+            if(edtOTP.getVisibility()== View.VISIBLE)
             progressBar.setVisibility(View.VISIBLE);
             if(!isVerifiedOTP) {
                 isVerifiedOTP = true;
