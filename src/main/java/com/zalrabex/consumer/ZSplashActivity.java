@@ -59,13 +59,13 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
     private void checkBuildVersion(){
         deleteExistingDatabase();
         SharedPreferences sharedPrefs = this.getSharedPreferences("CSP", MODE_PRIVATE);
-        // The "id" preference is read as the phone number. When it is present, the pins are
+        // The "id" preference holds the consumer id. When it is present, the pins are
         // fetched from the server; otherwise login is shown.
-        String phoneNumber = sharedPrefs.getString("id", null);
-        if (phoneNumber != null) {
+        String consumerId = sharedPrefs.getString("id", null);
+        if (consumerId != null) {
             getPinCode();
         } else {
-            showPinCodeActivity();
+            showLoginActivity();
         }
     }
 
@@ -88,11 +88,11 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
         if(isOTPSubmitted){
             showHomeActivity();
         } else {
-            showPinCodeActivity();
+            showLoginActivity();
         }
     }
 
-    private void showPinCodeActivity() {
+    private void showLoginActivity() {
         Intent intent = new Intent(getApplicationContext(), ZLoginActivity.class);
         startActivity(intent);
         // finish() takes the splash off the back stack, so Back does not return to it.
@@ -120,8 +120,8 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
         if(ZApplication.getInstance().isConnectingToInternet()){
             ZProgressHandler.showProgressDialog(this);
             String APIMethod = "consumer/pins";
-            ZServiceTask zOffersTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
-            zOffersTask.execute(APIMethod);
+            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
+            serviceTask.execute(APIMethod);
         } else {
             // When offline, a message is shown and the splash goes on to home or login as with a
             // stored city pin; the pins are fetched again on the next start.
