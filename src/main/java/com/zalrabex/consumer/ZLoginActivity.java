@@ -674,7 +674,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         boolean isInternetConnected = ZApplication.getInstance().isConnectingToInternet();
         if (isInternetConnected) {
             ZProgressHandler.showProgressDialog(this);
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_COUNTRY_LIST);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_COUNTRY_LIST);
             serviceTask.execute("country/list");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -709,7 +709,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
             // they must change together.
             String phoneNumber = country.getCountryPhoneCode() + "-" + edtPhoneNumber.getText().toString();
             JSONObject consumerJsonObject = ZCountryParser.getConsumerCreateJsonObject(country.getCountryShortCode(), phoneNumber, edtPincode.getText().toString(), edtVendorCode.getText().toString(), _gcmRegistrationId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_RECORD_INSTALLATION, consumerJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_RECORD_INSTALLATION, consumerJsonObject);
 
             serviceTask.execute("consumer/recordInstallation");
         } else {
@@ -726,7 +726,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         if (isInternetConnected) {
 
             JSONObject launchZoboJsonObject = ZLoginParser.getZoboLaunchedForPinJsonObject(edtPincode.getText().toString());
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_LAUNCH_ZOBO_LAUNCHED_FOR_PIN, launchZoboJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_LAUNCH_ZOBO_LAUNCHED_FOR_PIN, launchZoboJsonObject);
 
             serviceTask.execute("launch/isZoboLaunchedForPin");
         } else {
@@ -742,7 +742,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         boolean isInternetAvailable = ZApplication.getInstance().isConnectingToInternet();
         if (isInternetAvailable) {
             JSONObject jsonOTP = ZOTPParser.phoneNumberJSONObject(country.getCountryPhoneCode() + "-" + edtPhoneNumber.getText().toString());
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SEND_OTP, jsonOTP);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SEND_OTP, jsonOTP);
             serviceTask.execute("consumer/sendOtp");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));

@@ -304,7 +304,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             // The phone is sent as "countryCode-mobileNumber", for example "91" and "9876543210"
             // give "91-9876543210". A missing key is concatenated as the text "null".
             JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(countryCode + "-" + preferences.getString("mobileNumber", null), oneTimePassword);
-            ZServiceTask serviceTask = new ZServiceTask(otpActivity, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(otpActivity, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
             serviceTask.execute("consumer/verifyOtp");
         } else {
             ZApplication.getInstance().showMessage(otpActivity.getResources().getString(R.string.str_check_internet_connection_msg));
@@ -320,7 +320,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             SharedPreferences preferences = getSharedPreferences("CSP", MODE_PRIVATE);
             String countryCode = preferences.getString("countryCode", null);
             JSONObject oneTimePasswordJsonObject = ZOTPParser.oneTimePasswordJSONObject(countryCode+"-"+preferences.getString("mobileNumber", null), oneTimePassword);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_VERIFY_OTP, oneTimePasswordJsonObject);
             serviceTask.execute("consumer/verifyOtp");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -333,7 +333,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
             phoneNumber = phoneNumber+"-"+preferences.getString("mobileNumber",null);
             ZProgressHandler.showProgressDialog(this);
             JSONObject phoneJsonObject = ZOTPParser.phoneNumberJSONObject(phoneNumber);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_RESEND_OTP, phoneJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_RESEND_OTP, phoneJsonObject);
             serviceTask.execute("consumer/resendOtp");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));

@@ -120,7 +120,7 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
         if(ZApplication.getInstance().isConnectingToInternet()){
             ZProgressHandler.showProgressDialog(this);
             String APIMethod = "consumer/pins";
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
             serviceTask.execute(APIMethod);
         } else {
             // When offline, a message is shown and the splash goes on to home or login as with a

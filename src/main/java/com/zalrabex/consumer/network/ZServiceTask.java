@@ -48,15 +48,14 @@ public class ZServiceTask extends AsyncTask<String, String, String> {
         if (null != jsonObject) {
             ZLogger.showDebug(TAG, "Request parameter is -> " + jsonObject);
         }
-        // 0 = GET, 1 = POST, 2 = PUT
         switch (requestType) {
-            case 0: {
+            case ZConstants.Z_SERVICES_REQUEST_GET: {
                 ZRestClient restClient = new ZRestClient(requestURL);
                 response = restClient.executeRequest("GET", null);
                 statusCode = restClient.getStatusCode();
                 break;
             }
-            case 1: {
+            case ZConstants.Z_SERVICES_REQUEST_POST: {
                 ZRestClient restClient = new ZRestClient(requestURL);
                 if (jsonObject != null) {
                     response = restClient.executeRequest("POST", jsonObject.toString());
@@ -66,7 +65,7 @@ public class ZServiceTask extends AsyncTask<String, String, String> {
                 statusCode = restClient.getStatusCode();
                 break;
             }
-            case 2: {
+            case ZConstants.Z_SERVICES_REQUEST_PUT: {
                 ZRestClient restClient = new ZRestClient(requestURL);
                 if (jsonObject != null) {
                     response = restClient.executeRequest("PUT", jsonObject.toString());
