@@ -102,8 +102,8 @@ public class ZApplication extends Application {
 
     public HashMap<String, String> getHeaders() {
 
-        // Mode 0 is MODE_PRIVATE. The same "CSP" file is read by getConsumerId.
-        SharedPreferences mSpf = getSharedPreferences("CSP", 0);
+        // The same "CSP" file is read by getConsumerId.
+        SharedPreferences mSpf = getSharedPreferences("CSP", MODE_PRIVATE);
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -142,11 +142,9 @@ public class ZApplication extends Application {
 
     public String getConsumerId() {
 
-        SharedPreferences mSpf = getSharedPreferences("CSP", 0);
+        SharedPreferences mSpf = getSharedPreferences("CSP", MODE_PRIVATE);
 
-        String s = mSpf.getString("id", null);
-
-        return s;
+        return mSpf.getString("id", null);
     }
 
     /*
@@ -174,11 +172,10 @@ public class ZApplication extends Application {
 
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
 
-        String androidId = Settings.Secure.getString(getApplicationContext()
+        return Settings.Secure.getString(getApplicationContext()
                 .getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
 
     }
 

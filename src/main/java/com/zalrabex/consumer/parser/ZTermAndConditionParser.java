@@ -15,7 +15,7 @@ public class ZTermAndConditionParser {
         JSONObject termAndConditionJsonObject = null;
         try {
             termAndConditionJsonObject = new JSONObject();
-            termAndConditionJsonObject.put("deviceId", ZApplication.getInstance().getDeviceId_2());
+            termAndConditionJsonObject.put("deviceId", ZApplication.getInstance().getAndroidId());
             termAndConditionJsonObject.put("ipAddress", ZApplication.getInstance().getLocalIpAddress());
             termAndConditionJsonObject.put("termsVersion", termsVersion);
         } catch (JSONException je) {
