@@ -283,7 +283,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     private void getUserProfile() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(ZProfileActivity.this);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE);
             serviceTask.execute("consumer/findone");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -292,7 +292,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
 
     private void getStateList() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_STATE_LIST_COUNTRY_ID);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_STATE_LIST_COUNTRY_ID);
             serviceTask.execute("state/list?countryId=" + countryCode);
         } else {
             // Closes the dialog opened in getUserProfile, since the chain stops here.
@@ -303,7 +303,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
 
     private void getCityList(String stateId) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_CITY_LIST_STATE_ID);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_CITY_LIST_STATE_ID);
             serviceTask.execute("city/list?stateId=" + stateId);
         } else {
             ZProgressHandler.hideProgressDialog();
@@ -322,7 +322,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                     // Only the hint entry reaches position == getCount(), one past the visible
                     // count. It is shown as grey hint text with empty text.
                     if (position == getCount()) {
-                        if(Build.VERSION.SDK_INT < 23) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ((TextView) v.findViewById(android.R.id.text1)).setHintTextColor(getResources().getColor(R.color.color_gray));
                         }
                         else
@@ -424,7 +424,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                     View v = super.getView(position, convertView, parent);
                     if (position == getCount()) {
                         ((TextView) v.findViewById(android.R.id.text1)).setText("");
-                        if(Build.VERSION.SDK_INT < 23) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ((TextView) v.findViewById(android.R.id.text1)).setHintTextColor(getResources().getColor(R.color.color_gray));
                         }
                         else
@@ -573,7 +573,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             View popUpView = getLayoutInflater().inflate(R.layout.layout_thank_you_message, null);
             popupMessage = new PopupWindow(popUpView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
             popupMessage.setAnimationStyle(R.style.DialogAnimationOutUpInUp);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and later the popup is lifted above the bottom edge by about the
                 // action bar height.
                 popupMessage.showAtLocation(popUpView, Gravity.BOTTOM, 0, getActionBarHeight());
@@ -597,7 +597,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             // text, so 2.0 becomes "2.0".
             float termsVersion = (float) getIntent().getExtras().getDouble("termVersion", 1.0);
             JSONObject tandcJsonObject = ZTermAndConditionParser.getTermAndConditionJsonObject("" + termsVersion);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SET_TERMS, tandcJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SET_TERMS, tandcJsonObject);
             serviceTask.execute("consumer/setTerms");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -607,7 +607,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     private void updateUserProfile() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             JSONObject userProfileJsonObject = ZProfileParser.userProfileJsonObject(profile);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_UPDATE, userProfileJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_UPDATE, userProfileJsonObject);
             serviceTask.execute("consumer/update");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
