@@ -171,10 +171,9 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
         String address = edtAddress.getText().toString();
         name = name.trim();
         address = address.trim();
-        edtPinCode.getText().toString().trim();
         // Requires one or more letters or spaces after trimming. An empty name fails here and gets
         // the missing-name message instead of the invalid-name one.
-        if (name.matches("[a-zA-Z ]+")==false) {
+        if (!name.matches("[a-zA-Z ]+")) {
             returnValue = false;
             edtName.setFocusable(true);
             if(name.length()<1) {
@@ -185,7 +184,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                 ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_validation_name));
                 edtName.requestFocus(edtName.getText().length());
             }
-        } else if (address.matches("[A-Za-z0-9 ,-.]+")==false) {
+        } else if (!address.matches("[A-Za-z0-9 ,-.]+")) {
             returnValue = false;
             edtAddress.setFocusable(true);
             if(address.length()<1) {
@@ -208,7 +207,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_city_msg));
             citySpinner.setFocusable(true);
         }
-        else if (edtPinCode.getText().toString().matches("[0-9]{6}")==false) {
+        else if (!edtPinCode.getText().toString().matches("[0-9]{6}")) {
             returnValue = false;
             ZApplication.getInstance().showMessage("Please enter 6 digit pincode!");
             edtPinCode.requestFocus();
