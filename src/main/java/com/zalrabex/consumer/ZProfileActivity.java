@@ -71,7 +71,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
      */
     private int selectedCityIndex = 0;
     private PopupWindow popupMessage = null;
-    private String countryCode = null;
+    private String countryId = null;
     private RelativeLayout mainLayout = null;
     private CheckBox checkTermsAndConditions = null;
     private boolean isProfileSubmitted = false;
@@ -84,7 +84,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
         initializeToolbar();
         // Read before getUserProfile, because the state request sent later in the chain takes the
         // country id from this field.
-        countryCode=getSharedPreferences("CSP", Context.MODE_PRIVATE).getString("countryId", null);
+        countryId=getSharedPreferences("CSP", Context.MODE_PRIVATE).getString("countryId", null);
         // Must be read before initializeChildComponents, which hides the terms section when the
         // profile was already submitted.
         isProfileSubmitted = getSharedPreferences("CSP", Context.MODE_PRIVATE).getBoolean("isProfileSubmitted", false);
@@ -292,7 +292,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     private void getStateList() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_STATE_LIST_COUNTRY_ID);
-            serviceTask.execute("state/list?countryId=" + countryCode);
+            serviceTask.execute("state/list?countryId=" + countryId);
         } else {
             // Closes the dialog opened in getUserProfile, since the chain stops here.
             ZProgressHandler.hideProgressDialog();
@@ -352,7 +352,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             };
             stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int index = 0;
-            int locationId = 0;
+            int savedIndex = 0;
             boolean isAssigned = false;
             // For a submitted profile, the first state whose name equals the saved state is
             // preselected and recorded as selectedStateName.
@@ -361,7 +361,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                 if (isProfileSubmitted && profile != null) {
                     if (profile.getState().equals(location.getLocationName())) {
                         if (!isAssigned) {
-                            locationId = index;
+                            savedIndex = index;
                             isAssigned = true;
                             selectedStateName = profile.getState();
                         }
@@ -377,7 +377,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             stateArrayList.add(location);
             stateSpinner.setAdapter(stateAdapter);
             if (isProfileSubmitted) {
-                stateSpinner.setSelection(locationId);
+                stateSpinner.setSelection(savedIndex);
             } else {
                 // Selecting position getCount() selects the hint, so a new profile starts with no
                 // state shown.
@@ -453,14 +453,14 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             };
             cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int index = 0;
-            int locationId = 0;
+            int savedIndex = 0;
             boolean isAssigned = false;
             for (ZLocation location : cityArrayList) {
                 cityAdapter.add(location.getLocationName());
                 if (isProfileSubmitted && profile != null) {
                     if (profile.getCity().equals(location.getLocationName())) {
                         if (!isAssigned) {
-                            locationId = index;
+                            savedIndex = index;
                             isAssigned = true;
                         }
                     }
@@ -473,7 +473,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             cityArrayList.add(location);
             citySpinner.setAdapter(cityAdapter);
             if (isProfileSubmitted) {
-                citySpinner.setSelection(locationId);
+                citySpinner.setSelection(savedIndex);
             } else {
                 citySpinner.setSelection(cityAdapter.getCount());
             }
