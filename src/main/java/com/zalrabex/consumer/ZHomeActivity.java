@@ -2,6 +2,7 @@ package com.zalrabex.consumer;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,12 +179,12 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
     private void callSupport() {
         // The number comes from the copy saved by setSupportMobileNumber, so it is empty until the
         // call-support request has succeeded.
-        SharedPreferences pref = getSharedPreferences("CSP",0);
+        SharedPreferences pref = getSharedPreferences("CSP", Context.MODE_PRIVATE);
         String supportNumber = "";
         supportNumber = pref.getString("CallSupport","");
         // Runtime permission checks exist only from API 23. Earlier versions grant CALL_PHONE at
         // install, so they dial directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 supportNumber = "tel:+" + supportNumber;
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -194,7 +195,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // The answer arrives in onRequestPermissionsResult, which
                                     // calls callSupport again if the permission was granted.
                                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);
@@ -290,7 +291,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
 
     private void setSupportMobileNumber(String jsonResponse){
         String mobileNumber = ZCallSupportParser.getCallSupportMobileNumber(jsonResponse);
-        SharedPreferences pref = getSharedPreferences("CSP",0);
+        SharedPreferences pref = getSharedPreferences("CSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         // commit writes synchronously, so the number is stored before any later callSupport reads
         // it.
@@ -427,7 +428,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
             // The progress dialog shown here stays up across the grid request and is hidden only
             // when the grid response or an error arrives.
             ZProgressHandler.showProgressDialog(ZHomeActivity.this);
-            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS);
+            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS);
             serviceTask.execute(new String[]{"slider/getSliders"});
         } else {
             // Without a connection the home screen closes instead of showing empty content.
@@ -438,7 +439,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
 
     private void getDashboard() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_GRID_CELL);
+            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_GRID_CELL);
             serviceTask.execute(new String[]{"homescreengridcell/list"});
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -447,7 +448,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
 
     private void getCallSupportMobileNumber(){
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_CALL_SUPPORT);
+            ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_CALL_SUPPORT);
             serviceTask.execute(new String[]{"callsupport/findone"});
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
