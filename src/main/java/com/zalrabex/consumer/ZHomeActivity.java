@@ -180,8 +180,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
         // The number comes from the copy saved by setSupportMobileNumber, so it is empty until the
         // call-support request has succeeded.
         SharedPreferences pref = getSharedPreferences("CSP", Context.MODE_PRIVATE);
-        String supportNumber = "";
-        supportNumber = pref.getString("CallSupport","");
+        String supportNumber = pref.getString("CallSupport","");
         // Runtime permission checks exist only from API 23. Earlier versions grant CALL_PHONE at
         // install, so they dial directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -429,7 +428,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
             // when the grid response or an error arrives.
             ZProgressHandler.showProgressDialog(ZHomeActivity.this);
             ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS);
-            serviceTask.execute(new String[]{"slider/getSliders"});
+            serviceTask.execute("slider/getSliders");
         } else {
             // Without a connection the home screen closes instead of showing empty content.
             finish();
@@ -440,7 +439,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
     private void getDashboard() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_GRID_CELL);
-            serviceTask.execute(new String[]{"homescreengridcell/list"});
+            serviceTask.execute("homescreengridcell/list");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -449,7 +448,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
     private void getCallSupportMobileNumber(){
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZServiceTask serviceTask = new ZServiceTask(ZHomeActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_CALL_SUPPORT);
-            serviceTask.execute(new String[]{"callsupport/findone"});
+            serviceTask.execute("callsupport/findone");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
