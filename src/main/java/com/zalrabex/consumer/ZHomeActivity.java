@@ -298,11 +298,11 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
     }
 
     /*---- Switch Class For Dashboard Cell Screen ---*/
-    private void showDashBoardActivities(String position) {
+    private void showDashBoardActivities(String screenName) {
         // Any screen name not listed below, including an empty one (the parser never gives null),
         // falls through to calling support.
         Intent intent = null;
-        switch (position) {
+        switch (screenName) {
             case "myservices":
                 intent = new Intent(getApplicationContext(), ZMyServicesActivity.class);
                 break;
