@@ -82,8 +82,7 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
     };
 
     public static Fragment newInstance() {
-        Fragment fragment = new ZHomeFragment();
-        return fragment;
+        return new ZHomeFragment();
     }
 
     @Override
@@ -255,8 +254,8 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
             // getDashboard, and the grid response then hides the dialog.
             ZProgressHandler.showProgressDialog(getActivity());
 
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS);
-            serviceTask.execute(new String[]{"slider/getSliders"});
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS);
+            serviceTask.execute("slider/getSliders");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -264,8 +263,8 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
 
     private void getDashboard() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_GRID_CELL);
-            serviceTask.execute(new String[]{"homescreengridcell/list"});
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_HOME_GRID_CELL);
+            serviceTask.execute("homescreengridcell/list");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
