@@ -72,7 +72,7 @@ public class ZDrawerAdapter extends RecyclerView.Adapter<ZDrawerAdapter.ViewHold
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Drawable drawableProfile = context.getResources().getDrawable(R.drawable.selector_drawer_item, context.getTheme());
                 holder.linearLayout.setBackground(drawableProfile);
             } else {
