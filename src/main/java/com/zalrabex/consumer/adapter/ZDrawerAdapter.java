@@ -60,7 +60,7 @@ public class ZDrawerAdapter extends RecyclerView.Adapter<ZDrawerAdapter.ViewHold
         if (drawerItem.getMobileNumber() != null) {
             holder.txtTitle.setText(drawerItem.getTitle() + "");
             holder.txtMobile.setText(drawerItem.getMobileNumber() + "");
-            holder.icon.setImageDrawable(getResourceId(position));
+            holder.icon.setImageDrawable(getIconDrawable(position));
 
             if (position == 0) {
                 holder.imgArrow.setVisibility(View.VISIBLE);
@@ -73,17 +73,17 @@ public class ZDrawerAdapter extends RecyclerView.Adapter<ZDrawerAdapter.ViewHold
 
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                final Drawable drawableProfile = context.getResources().getDrawable(R.drawable.selector_drawer_item, context.getTheme());
-                holder.linearLayout.setBackground(drawableProfile);
+                final Drawable itemBackground = context.getResources().getDrawable(R.drawable.selector_drawer_item, context.getTheme());
+                holder.linearLayout.setBackground(itemBackground);
             } else {
-                final Drawable drawableProfile = context.getResources().getDrawable(R.drawable.selector_drawer_item);
-                holder.linearLayout.setBackgroundDrawable(drawableProfile);
+                final Drawable itemBackground = context.getResources().getDrawable(R.drawable.selector_drawer_item);
+                holder.linearLayout.setBackgroundDrawable(itemBackground);
             }
             holder.txtTitle.setText(drawerItem.getTitle() + "");
             holder.txtMobile.setVisibility(View.GONE);
             holder.txtTitle.setTextColor(Color.BLACK);
             holder.imgArrow.setVisibility(View.GONE);
-            holder.icon.setImageDrawable(getResourceId(position));
+            holder.icon.setImageDrawable(getIconDrawable(position));
         }
 
         holder.itemView.setActivated(selectedItems.get(position, false));
@@ -147,7 +147,7 @@ public class ZDrawerAdapter extends RecyclerView.Adapter<ZDrawerAdapter.ViewHold
         }
     }
 
-    private Drawable getResourceId(int position) {
+    private Drawable getIconDrawable(int position) {
         Drawable drawable = null;
         switch (position) {
             case 0:
