@@ -64,11 +64,11 @@ public class ZHomeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View themeView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
         LayoutInflater inflater;
 
-        if (themeView == null) {
+        if (convertView == null) {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.layout_home_grid_cell, parent, false);
             viewHolder = new ViewHolder();
@@ -79,7 +79,7 @@ public class ZHomeGridAdapter extends BaseAdapter {
             view.setTag(viewHolder);
 
         } else {
-            view = themeView;
+            view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
 
