@@ -71,7 +71,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
      */
     private int selectedCityIndex = 0;
     private PopupWindow popupMessage = null;
-    private String countryCode = null;
+    private String countryId = null;
     private RelativeLayout mainLayout = null;
     private CheckBox checkTermsAndConditions = null;
     private boolean isProfileSubmitted = false;
@@ -84,7 +84,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
         initializeToolbar();
         // Read before getUserProfile, because the state request sent later in the chain takes the
         // country id from this field.
-        countryCode=getSharedPreferences("CSP", Context.MODE_PRIVATE).getString("countryId", null);
+        countryId=getSharedPreferences("CSP", Context.MODE_PRIVATE).getString("countryId", null);
         // Must be read before initializeChildComponents, which hides the terms section when the
         // profile was already submitted.
         isProfileSubmitted = getSharedPreferences("CSP", Context.MODE_PRIVATE).getBoolean("isProfileSubmitted", false);
@@ -171,10 +171,9 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
         String address = edtAddress.getText().toString();
         name = name.trim();
         address = address.trim();
-        edtPinCode.getText().toString().trim();
         // Requires one or more letters or spaces after trimming. An empty name fails here and gets
         // the missing-name message instead of the invalid-name one.
-        if (name.matches("[a-zA-Z ]+")==false) {
+        if (!name.matches("[a-zA-Z ]+")) {
             returnValue = false;
             edtName.setFocusable(true);
             if(name.length()<1) {
@@ -185,7 +184,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                 ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_validation_name));
                 edtName.requestFocus(edtName.getText().length());
             }
-        } else if (address.matches("[A-Za-z0-9 ,-.]+")==false) {
+        } else if (!address.matches("[A-Za-z0-9 ,-.]+")) {
             returnValue = false;
             edtAddress.setFocusable(true);
             if(address.length()<1) {
@@ -208,7 +207,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_userprofile_city_msg));
             citySpinner.setFocusable(true);
         }
-        else if (edtPinCode.getText().toString().matches("[0-9]{6}")==false) {
+        else if (!edtPinCode.getText().toString().matches("[0-9]{6}")) {
             returnValue = false;
             ZApplication.getInstance().showMessage("Please enter 6 digit pincode!");
             edtPinCode.requestFocus();
@@ -283,7 +282,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     private void getUserProfile() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(ZProfileActivity.this);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_FIND_ONE);
             serviceTask.execute("consumer/findone");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -292,8 +291,8 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
 
     private void getStateList() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_STATE_LIST_COUNTRY_ID);
-            serviceTask.execute("state/list?countryId=" + countryCode);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_STATE_LIST_COUNTRY_ID);
+            serviceTask.execute("state/list?countryId=" + countryId);
         } else {
             // Closes the dialog opened in getUserProfile, since the chain stops here.
             ZProgressHandler.hideProgressDialog();
@@ -303,7 +302,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
 
     private void getCityList(String stateId) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_CITY_LIST_STATE_ID);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_CITY_LIST_STATE_ID);
             serviceTask.execute("city/list?stateId=" + stateId);
         } else {
             ZProgressHandler.hideProgressDialog();
@@ -322,7 +321,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                     // Only the hint entry reaches position == getCount(), one past the visible
                     // count. It is shown as grey hint text with empty text.
                     if (position == getCount()) {
-                        if(Build.VERSION.SDK_INT < 23) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ((TextView) v.findViewById(android.R.id.text1)).setHintTextColor(getResources().getColor(R.color.color_gray));
                         }
                         else
@@ -353,7 +352,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             };
             stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int index = 0;
-            int locationId = 0;
+            int savedIndex = 0;
             boolean isAssigned = false;
             // For a submitted profile, the first state whose name equals the saved state is
             // preselected and recorded as selectedStateName.
@@ -362,7 +361,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                 if (isProfileSubmitted && profile != null) {
                     if (profile.getState().equals(location.getLocationName())) {
                         if (!isAssigned) {
-                            locationId = index;
+                            savedIndex = index;
                             isAssigned = true;
                             selectedStateName = profile.getState();
                         }
@@ -378,7 +377,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             stateArrayList.add(location);
             stateSpinner.setAdapter(stateAdapter);
             if (isProfileSubmitted) {
-                stateSpinner.setSelection(locationId);
+                stateSpinner.setSelection(savedIndex);
             } else {
                 // Selecting position getCount() selects the hint, so a new profile starts with no
                 // state shown.
@@ -424,7 +423,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
                     View v = super.getView(position, convertView, parent);
                     if (position == getCount()) {
                         ((TextView) v.findViewById(android.R.id.text1)).setText("");
-                        if(Build.VERSION.SDK_INT < 23) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ((TextView) v.findViewById(android.R.id.text1)).setHintTextColor(getResources().getColor(R.color.color_gray));
                         }
                         else
@@ -454,14 +453,14 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             };
             cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int index = 0;
-            int locationId = 0;
+            int savedIndex = 0;
             boolean isAssigned = false;
             for (ZLocation location : cityArrayList) {
                 cityAdapter.add(location.getLocationName());
                 if (isProfileSubmitted && profile != null) {
                     if (profile.getCity().equals(location.getLocationName())) {
                         if (!isAssigned) {
-                            locationId = index;
+                            savedIndex = index;
                             isAssigned = true;
                         }
                     }
@@ -474,7 +473,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             cityArrayList.add(location);
             citySpinner.setAdapter(cityAdapter);
             if (isProfileSubmitted) {
-                citySpinner.setSelection(locationId);
+                citySpinner.setSelection(savedIndex);
             } else {
                 citySpinner.setSelection(cityAdapter.getCount());
             }
@@ -573,7 +572,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             View popUpView = getLayoutInflater().inflate(R.layout.layout_thank_you_message, null);
             popupMessage = new PopupWindow(popUpView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
             popupMessage.setAnimationStyle(R.style.DialogAnimationOutUpInUp);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and later the popup is lifted above the bottom edge by about the
                 // action bar height.
                 popupMessage.showAtLocation(popUpView, Gravity.BOTTOM, 0, getActionBarHeight());
@@ -597,7 +596,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
             // text, so 2.0 becomes "2.0".
             float termsVersion = (float) getIntent().getExtras().getDouble("termVersion", 1.0);
             JSONObject tandcJsonObject = ZTermAndConditionParser.getTermAndConditionJsonObject("" + termsVersion);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SET_TERMS, tandcJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SET_TERMS, tandcJsonObject);
             serviceTask.execute("consumer/setTerms");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -607,7 +606,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     private void updateUserProfile() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             JSONObject userProfileJsonObject = ZProfileParser.userProfileJsonObject(profile);
-            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_UPDATE, userProfileJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(ZProfileActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_UPDATE, userProfileJsonObject);
             serviceTask.execute("consumer/update");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
