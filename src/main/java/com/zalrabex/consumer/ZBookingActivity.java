@@ -215,9 +215,8 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
     }
 
     private void checkProfileSubmitted() {
-        // Mode 0 is a private preferences file. A missing flag counts as no profile, which routes
-        // to the profile screen first.
-        SharedPreferences prefs = getSharedPreferences("CSP", 0);
+        // A missing flag counts as no profile, which routes to the profile screen first.
+        SharedPreferences prefs = getSharedPreferences("CSP", MODE_PRIVATE);
         boolean isProfileSubmitted = prefs.getBoolean("isProfileSubmitted", false);
         if (isProfileSubmitted) {
             showUpcomingActivity();
