@@ -291,13 +291,8 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
             hours = timeSlot / 100;
             min = 0;
         } else {
-            if (timeSlot > 0) {
-                min = timeSlot % 100;
-                hours = timeSlot / 100;
-            } else {
-                min = timeSlot % 100;
-                hours = timeSlot / 100;
-            }
+            min = timeSlot % 100;
+            hours = timeSlot / 100;
         }
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, min);
@@ -423,7 +418,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                     // in hint colour instead.
                     if (position == getCount()) {
                         TextView spinnerServiceHint = ((TextView) v.findViewById(android.R.id.text1));
-                        ((TextView) v.findViewById(android.R.id.text1)).setText("");
+                        spinnerServiceHint.setText("");
                         spinnerServiceHint.setHintTextColor(getResources().getColor(R.color.color_edt_hint_color));
                         // getItem() still reaches the hint, because only getCount() is shortened.
                         spinnerServiceHint.setHint(getItem(getCount()));
@@ -545,8 +540,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
             }
         }
         String toMDate = simpleDateFormat.format(calendar.getTime());
-        JSONObject providerServiceSlotJsonObject = ZBookingParser.getProviderServiceSlotByDateRange(providerId, serviceId, currentDate, toMDate);
-        return providerServiceSlotJsonObject;
+        return ZBookingParser.getProviderServiceSlotByDateRange(providerId, serviceId, currentDate, toMDate);
     }
 
     /**
@@ -563,8 +557,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
 
         // Integer division drops partial days. For example, 36 hours until expiry gives 1, and an
         // expiry already past gives 0 or less.
-        int diffInDays = (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
-        return diffInDays;
+        return (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
     }
 
     private void getProviderServiceSlotsByDateRange() {
@@ -642,8 +635,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
             int dateIndex = 0;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E : dd MMM");
             for (ZDateSlot dateSlot : dateSlotArrayList) {
-                String date = getDateFormat(simpleDateFormat, dateSlot.getSlotDate());
-                dateStrings[dateIndex] = date;
+                dateStrings[dateIndex] = getDateFormat(simpleDateFormat, dateSlot.getSlotDate());
                 dateIndex++;
             }
         } else {
