@@ -150,16 +150,16 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
     }
 
     private void findViewById() {
-        String[] unitsValues = {""};
+        String[] blankItems = {""};
 
         dateWheelView = (WheelView) findViewById(R.id.wheel_booking_date);
-        dateWheelAdapter = new ArrayWheelAdapter<String>(this, unitsValues);
+        dateWheelAdapter = new ArrayWheelAdapter<String>(this, blankItems);
         dateWheelAdapter.setItemResource(R.layout.wheel_text_item);
         dateWheelAdapter.setItemTextResource(R.id.text);
         dateWheelView.setViewAdapter(dateWheelAdapter);
         dateWheelView.setVisibleItems(3);
         timeWheelView = (WheelView) findViewById(R.id.wheel_booking_time);
-        timeWheelAdapter = new ArrayWheelAdapter<String>(this, unitsValues);
+        timeWheelAdapter = new ArrayWheelAdapter<String>(this, blankItems);
         timeWheelAdapter.setItemResource(R.layout.wheel_text_item);
         timeWheelAdapter.setItemTextResource(R.id.text);
         timeWheelView.setViewAdapter(timeWheelAdapter);
@@ -199,8 +199,8 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
      * provider detail and vendor selection screens and clears their static references.
      */
     private void checkComingFrom() {
-        boolean isComingFrom = getIntent().getExtras().getBoolean("IsProviderActivity", false);
-        if (isComingFrom) {
+        boolean isFromProviderFlow = getIntent().getExtras().getBoolean("IsProviderActivity", false);
+        if (isFromProviderFlow) {
             if (ZProviderDetailActivity.providerDetailActivity != null) {
                 ZProviderDetailActivity.providerDetailActivity.finish();
                 ZProviderDetailActivity.providerDetailActivity = null;
@@ -336,8 +336,8 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
     /**
      * Used to create and show a full-screen popup for the given layout
      */
-    private View getPopupView(int layOut) {
-        View popUpView = getLayoutInflater().inflate(layOut, null);
+    private View getPopupView(int layoutId) {
+        View popUpView = getLayoutInflater().inflate(layoutId, null);
         // The final true makes the popup focusable while it is being shown.
         popupWindow = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(R.style.Rate_Card_DialogAnimationFade);
@@ -482,7 +482,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         getRateCardInfo();
     }
 
-    private void setProviderTimerSlots(String response) {
+    private void setProviderSlot(String response) {
         providerSlot = ZBookingParser.getProviderServiceInfo(response);
 
     }
@@ -522,15 +522,12 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         calendar.setTimeInMillis(providerSlot.getNowServerUTCTime());
         String currentDate = simpleDateFormat.format(calendar.getTime());
         if (offerId == null) {
-            int offerEndDate = providerSlot.getTotalServiceSlotDays();
-            if (offerEndDate > providerSlot.getTotalServiceSlotDays()) {
-                offerEndDate = providerSlot.getTotalServiceSlotDays();
-            }
+            int slotDays = providerSlot.getTotalServiceSlotDays();
             // Calendar is lenient, so days past the month end roll into the next month. For
             // example, with 7 slot days the range runs from today to today + 6.
-            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + (offerEndDate - 1));
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + (slotDays - 1));
         } else {
-            int offerDays = getRangeDate();
+            int offerDays = getDaysUntilOfferExpiry();
             // The offer range is capped at the provider's slot window. If the offer expires within
             // the window, the range ends on the expiry date instead.
             if (offerDays > providerSlot.getTotalServiceSlotDays() - 1) {
@@ -539,25 +536,25 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                 calendar.setTimeInMillis(offerExpiryDateTime);
             }
         }
-        String toMDate = simpleDateFormat.format(calendar.getTime());
-        return ZBookingParser.getProviderServiceSlotByDateRange(providerId, serviceId, currentDate, toMDate);
+        String toDate = simpleDateFormat.format(calendar.getTime());
+        return ZBookingParser.getProviderServiceSlotByDateRange(providerId, serviceId, currentDate, toDate);
     }
 
     /**
      * Whole days from server now to the offer expiry.
      */
-    private int getRangeDate() {
+    private int getDaysUntilOfferExpiry() {
         Calendar offerCalendar = Calendar.getInstance();
         offerCalendar.setTimeInMillis(offerExpiryDateTime);
         Calendar slotCalendar = Calendar.getInstance();
         slotCalendar.setTimeInMillis(providerSlot.getNowServerUTCTime());
 
-        long ms1 = slotCalendar.getTimeInMillis();
-        long ms2 = offerCalendar.getTimeInMillis();
+        long nowMillis = slotCalendar.getTimeInMillis();
+        long expiryMillis = offerCalendar.getTimeInMillis();
 
         // Integer division drops partial days. For example, 36 hours until expiry gives 1, and an
         // expiry already past gives 0 or less.
-        return (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
+        return (int) ((expiryMillis - nowMillis) / (1000 * 60 * 60 * 24));
     }
 
     private void getProviderServiceSlotsByDateRange() {
@@ -788,7 +785,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
                             ZProgressHandler.hideProgressDialog();
                         }
                     } else {
-                        setProviderTimerSlots(jsonString);
+                        setProviderSlot(jsonString);
                         getProviderServiceSlotsByDateRange();
                     }
                 } else if (responseId == ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_RATE_CARD) {
