@@ -220,7 +220,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
         // thank-you screen and the delayed close.
         popupWindow = new PopupWindow(popUpView, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.DialogAnimationOutUpInUp);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.showAtLocation(popUpView, Gravity.BOTTOM, 0, getActionBarHeight());
         } else {
             popupWindow.showAtLocation(popUpView, Gravity.BOTTOM, 0, 0);
@@ -311,8 +311,8 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
             @Override
             public void run() {
                 popupWindow.dismiss();
-                // Result code 101 reports to the caller that feedback was completed.
-                setResult(101);
+                // This result code reports to the ticket screen that feedback was completed.
+                setResult(ZUpcomingActivity.RESULT_CODE);
                 finish();
             }
         }, 3000);
@@ -325,7 +325,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
         View popUpView = getLayoutInflater().inflate(R.layout.layout_thank_you_message, null);
         popupWindow = new PopupWindow(popUpView, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.DialogAnimationOutUpInUp);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.showAtLocation(popUpView, Gravity.BOTTOM, 0, getActionBarHeight());
         } else {
             popupWindow.showAtLocation(popUpView, Gravity.BOTTOM, 0, 0);

@@ -238,7 +238,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
 
     private void callToAgent() {
         String supportNumber = ticket.getProvider().getSecondProviderNumber();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 // A "+" is always prepended, so the stored number must not already start with one.
                 // For example, "15551234" becomes "tel:+15551234".
@@ -255,7 +255,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
                     public void onClick(DialogInterface dialog, int which) {
                         // requestPermissions exists only from API 23, so it stays guarded inside
                         // the listener as well.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[] {Manifest.permission
                                     .CALL_PHONE},
                                     REQUEST_CODE_ASK_PERMISSIONS);
