@@ -52,7 +52,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
     private RatingBar ratingbar;
     private Button btnSubmit;
     private PopupWindow popupWindow;
-    private boolean isServiceCompleteFeedback = false, isFeedbackClosed = false;
+    private boolean isServiceCompleteFeedback = false, isFeedbackListShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,6 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
             TextView txtSubTitle = (TextView) findViewById(R.id.txt_feedback_title);
             txtSubTitle.setText("Share your feedback");
             txtSubTitle.setTypeface(ZApplication.getInstance().getRegularTypeface());
-            txtSubTitle.setTypeface(ZApplication.getInstance().getRegularTypeface());
             txtPoorRating.setVisibility(View.INVISIBLE);
             txtGoodRating.setVisibility(View.INVISIBLE);
         } else {
@@ -163,19 +162,18 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
 
                 // Low ratings slide the feedback list in, higher ones slide it out
                 if (rating <= 2) {
-                    // isFeedbackClosed is true while the list is visible. It keeps a move from 1
-                    // to 2 stars from replaying the slide, and a move from 4 to 5 from sliding out
-                    // again.
-                    if (!isFeedbackClosed) {
+                    // isFeedbackListShown keeps a move from 1 to 2 stars from replaying the slide,
+                    // and a move from 4 to 5 from sliding out again.
+                    if (!isFeedbackListShown) {
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
                         animation.setDuration(1000);
                         listFeedback.setVisibility(View.VISIBLE);
                         listFeedback.startAnimation(animation);
-                        isFeedbackClosed = true;
+                        isFeedbackListShown = true;
                     }
                 } else {
-                    if (isFeedbackClosed) {
-                        isFeedbackClosed = false;
+                    if (isFeedbackListShown) {
+                        isFeedbackListShown = false;
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                         animation.setDuration(1000);
                         listFeedback.setVisibility(View.GONE);
