@@ -23,9 +23,9 @@ public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
 
     ArrayList<String> feedbackArrayList = null;
 
-    public ZCompleteFeedbackAdapter(ZFeedbackActivity feedbackNotifier, int resourceId, ArrayList<ZFeedback> objects) {
-        super(feedbackNotifier, resourceId, objects);
-        context = feedbackNotifier.getApplicationContext();
+    public ZCompleteFeedbackAdapter(ZFeedbackActivity feedbackActivity, int resourceId, ArrayList<ZFeedback> objects) {
+        super(feedbackActivity, resourceId, objects);
+        context = feedbackActivity.getApplicationContext();
         typeface = ZApplication.getInstance().getRegularTypeface();
         clearFeedback();
     }
@@ -38,10 +38,10 @@ public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
         final ZFeedback zFeedback = getItem(position);
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.layout_feedback_list_item, null);
+            convertView = inflater.inflate(R.layout.layout_feedback_list_item, null);
             holder = new ViewHolder();
             holder.imageNo = (ImageView) convertView.findViewById(R.id.img_feedback_list_item_no);
             holder.imageYes = (ImageView) convertView.findViewById(R.id.img_feedback_list_item_yes);
@@ -52,21 +52,19 @@ public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final int feedbackIndex = position;
         final View view = convertView;
-        final ViewGroup group = parent;
 
         holder.imageYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ZFeedback mFeedback = getItem(feedbackIndex);
-                mFeedback.setFeedbackStatus(1);
-                View vx = getView(feedbackIndex, view, group);
-                holder = (ViewHolder) vx.getTag();
+                ZFeedback feedback = getItem(position);
+                feedback.setFeedbackStatus(1);
+                View rowView = getView(position, view, parent);
+                holder = (ViewHolder) rowView.getTag();
                 v.setSelected(true);
                 holder.imageNo.setSelected(false);
-                if (!feedbackArrayList.contains(mFeedback.getFeedbackId() + "")) {
-                    feedbackArrayList.add(mFeedback.getFeedbackId());
+                if (!feedbackArrayList.contains(feedback.getFeedbackId() + "")) {
+                    feedbackArrayList.add(feedback.getFeedbackId());
                 }
 
             }
@@ -75,15 +73,15 @@ public class ZCompleteFeedbackAdapter extends ArrayAdapter<ZFeedback> {
         holder.imageNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZFeedback mFeedback = getItem(feedbackIndex);
-                mFeedback.setFeedbackStatus(2);
+                ZFeedback feedback = getItem(position);
+                feedback.setFeedbackStatus(2);
                 v.setSelected(true);
-                View vx = getView(feedbackIndex, view, group);
-                holder = (ViewHolder) vx.getTag();
+                View rowView = getView(position, view, parent);
+                holder = (ViewHolder) rowView.getTag();
                 v.setSelected(true);
                 holder.imageYes.setSelected(false);
-                if (!feedbackArrayList.contains(mFeedback.getFeedbackId() + "")) {
-                    feedbackArrayList.add(mFeedback.getFeedbackId());
+                if (!feedbackArrayList.contains(feedback.getFeedbackId() + "")) {
+                    feedbackArrayList.add(feedback.getFeedbackId());
                 }
             }
         });
