@@ -332,7 +332,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     }
 
     private void showUpcomingActivity(ZMyService myService) {
-        ZIntentUtils.showUpComingActivity(this, myService.getTicketId(),
+        ZIntentUtils.showUpcomingActivity(this, myService.getTicketId(),
                 myService.getConsumerServiceId(), myService.getServiceImgUrl(),
                 myService.getProvider().getProviderName(), myService.hasPreferredProvider(), true);
     }

@@ -16,14 +16,14 @@ import com.zalrabex.consumer.model.ZTicket;
  *
  */
 public class ZIntentUtils {
-    public static void showBookingActivity(AppCompatActivity activity, String categoryID, String categoryTitle, String categoryImgUrl, String consumerServiceId, String providerId, String serviceBrandId) {
+    public static void showBookingActivity(AppCompatActivity activity, String serviceId, String serviceName, String serviceImgUrl, String consumerServiceId, String providerId, String serviceBrandId) {
         Intent intent = new Intent(activity, ZBookingActivity.class);
-        if (null != categoryID &&!"".equals(categoryID))
-            intent.putExtra("ServiceId", categoryID);
-        if (null != categoryTitle &&!"".equals(categoryTitle))
-            intent.putExtra("ServiceName", categoryTitle);
-        if (null != categoryImgUrl &&!"".equals(categoryImgUrl))
-            intent.putExtra("ServiceImgUrl", categoryImgUrl);
+        if (null != serviceId &&!"".equals(serviceId))
+            intent.putExtra("ServiceId", serviceId);
+        if (null != serviceName &&!"".equals(serviceName))
+            intent.putExtra("ServiceName", serviceName);
+        if (null != serviceImgUrl &&!"".equals(serviceImgUrl))
+            intent.putExtra("ServiceImgUrl", serviceImgUrl);
         if (null != consumerServiceId &&!"".equals(consumerServiceId))
             intent.putExtra("ConsumerServiceId", consumerServiceId);
         if (null != providerId &&!"".equals(providerId))
@@ -35,15 +35,15 @@ public class ZIntentUtils {
         activity.startActivity(intent);
     }
 
-    public static void showProviderActivity(AppCompatActivity activity, String categoryID, String categoryTitle, String categoryImgUrl, String consumerServiceId, String serviceBrandId) {
+    public static void showProviderActivity(AppCompatActivity activity, String serviceId, String serviceName, String serviceImgUrl, String consumerServiceId, String serviceBrandId) {
 
         Intent intent = new Intent(activity, ZVendorSelectionActivity.class);
-        if (null != categoryID &&!"".equals(categoryID))
-            intent.putExtra("ServiceId", categoryID);
-        if (null != categoryTitle &&!"".equals(categoryTitle))
-            intent.putExtra("ServiceName", categoryTitle);
-        if (null != categoryImgUrl &&!"".equals(categoryImgUrl))
-            intent.putExtra("ServiceImgUrl", categoryImgUrl);
+        if (null != serviceId &&!"".equals(serviceId))
+            intent.putExtra("ServiceId", serviceId);
+        if (null != serviceName &&!"".equals(serviceName))
+            intent.putExtra("ServiceName", serviceName);
+        if (null != serviceImgUrl &&!"".equals(serviceImgUrl))
+            intent.putExtra("ServiceImgUrl", serviceImgUrl);
         if (null != consumerServiceId &&!"".equals(consumerServiceId))
             intent.putExtra("ConsumerServiceId", consumerServiceId);
         if (null != serviceBrandId &&!"".equals(serviceBrandId))
@@ -51,15 +51,15 @@ public class ZIntentUtils {
         activity.startActivity(intent);
     }
 
-    public static void showBrandActivity(AppCompatActivity activity, String categoryID, String categoryTitle, String categoryImgUrl, String consumerServiceId, String serviceBrandId, String providerId, boolean isDetail) {
+    public static void showBrandActivity(AppCompatActivity activity, String serviceId, String serviceName, String serviceImgUrl, String consumerServiceId, String serviceBrandId, String providerId, boolean isDetail) {
 
         Intent intent = new Intent(activity, ZBrandSelectionActivity.class);
-        if (null != categoryID &&!"".equals(categoryID))
-            intent.putExtra("ServiceId", categoryID);
-        if (null != categoryTitle &&!"".equals(categoryTitle))
-            intent.putExtra("ServiceName", categoryTitle);
-        if (null != categoryImgUrl &&!"".equals(categoryImgUrl))
-            intent.putExtra("ServiceImgUrl", categoryImgUrl);
+        if (null != serviceId &&!"".equals(serviceId))
+            intent.putExtra("ServiceId", serviceId);
+        if (null != serviceName &&!"".equals(serviceName))
+            intent.putExtra("ServiceName", serviceName);
+        if (null != serviceImgUrl &&!"".equals(serviceImgUrl))
+            intent.putExtra("ServiceImgUrl", serviceImgUrl);
         if (null != consumerServiceId &&!"".equals(consumerServiceId))
             intent.putExtra("ConsumerServiceId", consumerServiceId);
 
@@ -72,7 +72,7 @@ public class ZIntentUtils {
     }
 
 
-    public static void showUpComingActivity(AppCompatActivity activity, String ticketId, String consumerServiceId, String serviceImgUrl, String providerName, boolean isPreferred, boolean isMyService) {
+    public static void showUpcomingActivity(AppCompatActivity activity, String ticketId, String consumerServiceId, String serviceImgUrl, String providerName, boolean isPreferred, boolean isMyService) {
 
         Intent intent = new Intent(activity, ZUpcomingActivity.class);
         if (null != ticketId && !"".equals(ticketId)) {
@@ -104,9 +104,9 @@ public class ZIntentUtils {
 
     public static void showBookingTicketActivity(AppCompatActivity activity, ZTicket ticket) {
 
-        Intent profileIntent = new Intent(activity, ZUpcomingActivity.class);
-        profileIntent.putExtra("TicketParceLable", ticket);
-        activity.startActivity(profileIntent);
+        Intent intent = new Intent(activity, ZUpcomingActivity.class);
+        intent.putExtra("TicketParceLable", ticket);
+        activity.startActivity(intent);
     }
 
     public static void showFeedbackActivity(AppCompatActivity activity, ZTicket ticket) {
@@ -117,14 +117,14 @@ public class ZIntentUtils {
     }
 
 
-    public static void showProviderDetailActivity(AppCompatActivity activity, String categoryID, String categoryTitle, String categoryImgUrl, String consumerServiceId, String providerId, String serviceBrandId) {
+    public static void showProviderDetailActivity(AppCompatActivity activity, String serviceId, String serviceName, String serviceImgUrl, String consumerServiceId, String providerId, String serviceBrandId) {
         Intent intent = new Intent(activity, ZProviderOfferDetailActivity.class);
-        if (null != categoryID &&!"".equals(categoryID))
-            intent.putExtra("ServiceId", categoryID);
-        if (null != categoryTitle &&!"".equals(categoryTitle))
-            intent.putExtra("ServiceName", categoryTitle);
-        if (null != categoryImgUrl &&!"".equals(categoryImgUrl))
-            intent.putExtra("ServiceImgUrl", categoryImgUrl);
+        if (null != serviceId &&!"".equals(serviceId))
+            intent.putExtra("ServiceId", serviceId);
+        if (null != serviceName &&!"".equals(serviceName))
+            intent.putExtra("ServiceName", serviceName);
+        if (null != serviceImgUrl &&!"".equals(serviceImgUrl))
+            intent.putExtra("ServiceImgUrl", serviceImgUrl);
         if (null != consumerServiceId &&!"".equals(consumerServiceId))
             intent.putExtra("ConsumerServiceId", consumerServiceId);
         if (null != providerId &&!"".equals(providerId))
