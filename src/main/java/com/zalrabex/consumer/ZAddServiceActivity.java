@@ -177,9 +177,9 @@ public class ZAddServiceActivity extends AppCompatActivity implements ZServiceNo
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject serviceJsonObject = ZServiceParser.getServiceJsonObject(serviceAdapter.getItem(position));
-            // Mode 1 with the serialized service as the body; the list request uses mode 0 and no
+            // A POST with the serialized service as the body; the list request is a GET with no
             // body.
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
             serviceTask.execute("consumerservice/add");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -189,7 +189,7 @@ public class ZAddServiceActivity extends AppCompatActivity implements ZServiceNo
     private void getServicesList() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_SERVICES_LIST);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_SERVICES_LIST);
             serviceTask.execute("service/listForConsumer");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));

@@ -268,7 +268,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     private void getBrandList(String _serviceId) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_GET_BRAND_LIST);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_GET_BRAND_LIST);
             // The service id is appended to the query string as is.
             serviceTask.execute("servicebrand/brands?service=" + _serviceId);
         } else {
@@ -285,14 +285,14 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     }
 
     /**
-     * Saves the chosen brand's id on the consumer service, using mode 1 with a JSON body.
+     * Saves the chosen brand's id on the consumer service, as a POST with a JSON body.
      */
     private void setBrandSelection(int position) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             _selectedServiceId = brandArrayList.get(position).getId();
             JSONObject jsonObject = ZBrandParser.brandJSONObject(_selectedServiceId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1,
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST,
                     ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SERVICE_CREATE, jsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         } else {

@@ -368,7 +368,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
             // The offset is skipLimit times pageIndex. For example, pageIndex 2 with skipLimit 5
             // skips the first 10 services.
             JSONObject parameterJsonObject = ZCommonParser.getServiceParameterJsonObject(skipLimit, (skipLimit * pageIndex));
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_MY_SERVICES, parameterJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_MY_SERVICES, parameterJsonObject);
             serviceTask.execute("consumerservice/myServices");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));

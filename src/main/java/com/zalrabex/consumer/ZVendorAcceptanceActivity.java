@@ -122,12 +122,12 @@ public class ZVendorAcceptanceActivity extends AppCompatActivity implements ZSer
             if (isSingleServiceSelected) {
                 JSONObject providerJsonObject = ZProviderAcceptanceParser.getProviderServiceJsonObject(providerServiceList);
                 ZServiceTask serviceTask = new ZServiceTask(this,
-                        1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, providerJsonObject);
+                        ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, providerJsonObject);
                 serviceTask.execute("consumerservice/add");
             } else {
                 JSONObject providerJsonArray = ZProviderAcceptanceParser.getProviderServiceJsonArray(providerServiceList);
                 ZServiceTask serviceTask = new ZServiceTask(this,
-                        1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, providerJsonArray);
+                        ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, providerJsonArray);
                 serviceTask.execute("consumerservice/add");
             }
 
@@ -140,7 +140,7 @@ public class ZVendorAcceptanceActivity extends AppCompatActivity implements ZSer
             ZProgressHandler.showProgressDialog(this);
             JSONObject provideJsonObject = ZProviderAcceptanceParser.getProviderAcceptance(providerCode);
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SERVICES_LIST, provideJsonObject);
+                    ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SERVICES_LIST, provideJsonObject);
             serviceTask.execute("providerservice/servicesByProviderCodeAndPin");
         } else
             ZApplication.getInstance().showMessage(getString(R.string.str_check_internet_connection_msg));

@@ -124,7 +124,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
             // This uses the constructor without a JSON body, since serviceId travels in the query
             // string.
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    0, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SELECTION_LIST);
+                    ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SELECTION_LIST);
             serviceTask.execute("providerservice/providersByServiceIdAndPin?serviceId=" + serviceId);
         } else
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -266,7 +266,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
             // row whose dialog was confirmed.
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(vendorAdapter.getItem(position).getProviderId(), serviceId);
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
+                    ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             // The path is the consumer service id itself. The reply is handled under
             // Z_API_ADD_VENDOR_SELECTION.
             serviceTask.execute("consumerservice/" + consumerServiceId);
