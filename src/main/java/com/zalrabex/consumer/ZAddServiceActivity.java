@@ -27,6 +27,7 @@ import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.parser.ZServiceParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -208,8 +209,8 @@ public class ZAddServiceActivity extends AppCompatActivity implements ZServiceNo
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int code, String jsonResponse) {
         switch (code) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
                 if (errorJsonObject == null) {
                     if (requestId == ZConstants.Z_API_REQUEST_ID.Z_API_ADD_SERVICES_LIST) {

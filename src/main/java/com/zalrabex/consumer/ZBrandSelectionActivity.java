@@ -22,6 +22,7 @@ import com.zalrabex.consumer.parser.ZBrandParser;
 import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -308,8 +309,8 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int code, String jsonResponse) {
         switch (code) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
                 if (errorJsonObject == null) {
                     if (ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SERVICE_CREATE == requestId) {

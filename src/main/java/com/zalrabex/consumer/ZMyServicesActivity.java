@@ -32,6 +32,7 @@ import com.zalrabex.consumer.util.ZIntentUtils;
 import com.zalrabex.consumer.views.ZDividerItemDecoration;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -380,7 +381,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
         // Only 200 and 201 count as success. Any other status, or a success body that carries an
         // error object, closes the dialog and the paging snackbar and leaves the list unchanged.
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
                 // This request id opens booking instead of loading list data.
