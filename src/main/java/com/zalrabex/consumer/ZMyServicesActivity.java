@@ -122,7 +122,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         mRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ZDividerItemDecoration(getApplicationContext(), 1, R.drawable.line_divider));
+        mRecyclerView.addItemDecoration(new ZDividerItemDecoration(getApplicationContext(), ZDividerItemDecoration.VERTICAL, R.drawable.line_divider));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
