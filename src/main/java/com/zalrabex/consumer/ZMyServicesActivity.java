@@ -160,11 +160,11 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     }
 
     private void loadMyService() {
-        int offerCount = mAdapter.getItemCount();
+        int serviceCount = mAdapter.getItemCount();
         // A page count that divides evenly by skipLimit means the last page came back full, so
         // more may follow. For example, 10 items with skipLimit 5 requests the page at offset 10,
         // while 7 items requests nothing.
-        if (offerCount != 0 && offerCount % skipLimit == 0) {
+        if (serviceCount != 0 && serviceCount % skipLimit == 0) {
             showSnackProgressBar();
             getMyServices();
         }
@@ -224,12 +224,12 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
 
     private void setDataToAdapter(String jsonResponse) {
         ArrayList<ZMyService> myServiceArrayList = ZMyServiceParser.getMyServiceArrayList(jsonResponse);
-        int offerCount = mAdapter.getItemCount();
+        int serviceCount = mAdapter.getItemCount();
         if (myServiceArrayList != null && myServiceArrayList.size() > 0) {
             ((TextView) findViewById(R.id.txt_my_services_empty_message)).setVisibility(View.GONE);
             // Append only when rows are already shown and this is not a reload. The first load or
             // a reload after a booking replaces the whole list and attaches the adapter.
-            if (offerCount != 0 && !isRestartLoading) {
+            if (serviceCount != 0 && !isRestartLoading) {
                 for (ZMyService myService : myServiceArrayList) {
                     mAdapter.addItem(myService);
                 }
@@ -243,7 +243,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         } else {
             // An empty page after rows are already shown leaves them in place. The empty message
             // appears only when the list has nothing.
-            if (offerCount == 0) {
+            if (serviceCount == 0) {
                 ((TextView) findViewById(R.id.txt_my_services_empty_message)).setVisibility(View.VISIBLE);
             }
         }
