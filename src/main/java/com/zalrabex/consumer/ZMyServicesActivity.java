@@ -258,8 +258,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         // brand details.
         switch (viewIndex) {
             case 1:
-                String providerMobileNumber = getMobileNumber(position);
-                callToProvider(providerMobileNumber);
+                callToProvider(getMobileNumber(position));
                 break;
             case 2:
                 checkBrandOrProviderSelection(position);
