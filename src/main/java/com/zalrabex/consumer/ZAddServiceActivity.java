@@ -141,8 +141,7 @@ public class ZAddServiceActivity extends AppCompatActivity implements ZServiceNo
             }
         });
 
-        final AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**

@@ -184,8 +184,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void showProviderDetail(int position) {
