@@ -68,17 +68,17 @@ public class ZVendorAcceptanceActivity extends AppCompatActivity implements ZSer
                 if (mAdapter != null) {
                     List<ZVendorAcceptance> providerServiceList = mAdapter.getUserSelectedServices();
                     boolean isServiceSelected = false;
-                    int index = 0;
+                    int selectedCount = 0;
                     // This counts the ticked entries. Exactly one is posted as a single JSON
                     // object, two or more in the array form, and none only shows a prompt.
                     for (ZVendorAcceptance vendorAcceptance : providerServiceList) {
                         if (vendorAcceptance.isUserSelected()) {
                             isServiceSelected = true;
-                            index++;
+                            selectedCount++;
                         }
                     }
                     if (isServiceSelected) {
-                        if (index == 1)
+                        if (selectedCount == 1)
                             postSelectedServices(providerServiceList, true);
                         else
                             postSelectedServices(providerServiceList, false);
@@ -138,9 +138,9 @@ public class ZVendorAcceptanceActivity extends AppCompatActivity implements ZSer
     private void getVendorServices(String providerCode) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            JSONObject provideJsonObject = ZProviderAcceptanceParser.getProviderAcceptance(providerCode);
+            JSONObject providerJsonObject = ZProviderAcceptanceParser.getProviderAcceptance(providerCode);
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SERVICES_LIST, provideJsonObject);
+                    ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SERVICES_LIST, providerJsonObject);
             serviceTask.execute("providerservice/servicesByProviderCodeAndPin");
         } else
             ZApplication.getInstance().showMessage(getString(R.string.str_check_internet_connection_msg));
