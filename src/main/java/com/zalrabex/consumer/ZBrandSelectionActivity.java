@@ -37,7 +37,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     private DisplayImageOptions _options = null;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private String _serviceId;
-    private String _selectedServiceId = null;
+    private String _selectedBrandId = null;
     /**
      * Result code sent back with "ServiceBrandId" once a brand is saved. The home button instead
      * returns 102 in offer-booking mode, otherwise 0.
@@ -266,12 +266,12 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
         }
     }
 
-    private void getBrandList(String _serviceId) {
+    private void getBrandList(String serviceId) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_GET_BRAND_LIST);
             // The service id is appended to the query string as is.
-            serviceTask.execute("servicebrand/brands?service=" + _serviceId);
+            serviceTask.execute("servicebrand/brands?service=" + serviceId);
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -291,8 +291,8 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     private void setBrandSelection(int position) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            _selectedServiceId = brandArrayList.get(position).getId();
-            JSONObject jsonObject = ZBrandParser.brandJSONObject(_selectedServiceId);
+            _selectedBrandId = brandArrayList.get(position).getId();
+            JSONObject jsonObject = ZBrandParser.brandJSONObject(_selectedBrandId);
             ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST,
                     ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SERVICE_CREATE, jsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
