@@ -111,7 +111,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
                     break;
 
                 }
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 if (_carousel != null) {
                     _carousel = null;
                 }
