@@ -80,8 +80,6 @@ public class ZServiceAdapter extends RecyclerView.Adapter<ZServiceAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final int pos = position;
-
         final ZService service = getItem(position);
 
         // The concatenation turns a null name into the text "null" instead of throwing.
@@ -113,7 +111,7 @@ public class ZServiceAdapter extends RecyclerView.Adapter<ZServiceAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 // This reports the position as it was when the row was bound.
-                eventListener.eventListener(pos);
+                eventListener.eventListener(position);
             }
         });
 
@@ -121,7 +119,7 @@ public class ZServiceAdapter extends RecyclerView.Adapter<ZServiceAdapter.ViewHo
 
             @Override
             public void onClick(View v) {
-                eventListener.eventListener(pos);
+                eventListener.eventListener(position);
             }
         });
     }

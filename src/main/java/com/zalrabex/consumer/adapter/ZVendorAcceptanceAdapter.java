@@ -40,12 +40,10 @@ public class ZVendorAcceptanceAdapter extends RecyclerView.Adapter<ZVendorAccept
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final int pos = position;
-
-        holder.txtServiceTitle.setText("" + vendorAcceptanceList.get(pos).getServiceName());
+        holder.txtServiceTitle.setText("" + vendorAcceptanceList.get(position).getServiceName());
 
         // Rows are recycled, so the checked state is reset from the model on every bind.
-        holder.checkServiceSelected.setChecked(vendorAcceptanceList.get(pos).isUserSelected());
+        holder.checkServiceSelected.setChecked(vendorAcceptanceList.get(position).isUserSelected());
         // The model item is stored on the view so the click handler updates the item this row
         // currently shows.
         holder.checkServiceSelected.setTag(vendorAcceptanceList.get(position));
@@ -56,7 +54,7 @@ public class ZVendorAcceptanceAdapter extends RecyclerView.Adapter<ZVendorAccept
                 ZVendorAcceptance vendorAcceptance = (ZVendorAcceptance) cb.getTag();
                 // Both the tagged item and the list entry at the bound position are updated.
                 vendorAcceptance.setUserSelected(cb.isChecked());
-                vendorAcceptanceList.get(pos).setUserSelected(cb.isChecked());
+                vendorAcceptanceList.get(position).setUserSelected(cb.isChecked());
             }
         });
 

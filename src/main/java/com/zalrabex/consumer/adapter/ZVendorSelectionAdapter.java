@@ -72,8 +72,6 @@ public class ZVendorSelectionAdapter extends RecyclerView.Adapter<ZVendorSelecti
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final int pos = position;
-
         final ZProvider provider = getItem(position);
 
         // The concatenation turns a null name or address into the text "null".
@@ -91,7 +89,7 @@ public class ZVendorSelectionAdapter extends RecyclerView.Adapter<ZVendorSelecti
             @Override
             public void onClick(View v) {
                 // Action code 1 means the add icon was tapped.
-                eventListener.eventListener(1, pos);
+                eventListener.eventListener(1, position);
             }
         });
 
@@ -100,7 +98,7 @@ public class ZVendorSelectionAdapter extends RecyclerView.Adapter<ZVendorSelecti
             @Override
             public void onClick(View v) {
                 // Action code 0 means the logo was tapped.
-                eventListener.eventListener(0, pos);
+                eventListener.eventListener(0, position);
             }
         });
     }
