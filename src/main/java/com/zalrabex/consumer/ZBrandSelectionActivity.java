@@ -22,6 +22,7 @@ import com.zalrabex.consumer.parser.ZBrandParser;
 import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     private DisplayImageOptions _options = null;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private String _serviceId;
-    private String _selectedServiceId = null;
+    private String _selectedBrandId = null;
     /**
      * Result code sent back with "ServiceBrandId" once a brand is saved. The home button instead
      * returns 102 in offer-booking mode, otherwise 0.
@@ -110,7 +111,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
                     break;
 
                 }
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 if (_carousel != null) {
                     _carousel = null;
                 }
@@ -265,12 +266,12 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
         }
     }
 
-    private void getBrandList(String _serviceId) {
+    private void getBrandList(String serviceId) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_GET_BRAND_LIST);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_GET_BRAND_LIST);
             // The service id is appended to the query string as is.
-            serviceTask.execute("servicebrand/brands?service=" + _serviceId);
+            serviceTask.execute("servicebrand/brands?service=" + serviceId);
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -285,14 +286,14 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     }
 
     /**
-     * Saves the chosen brand's id on the consumer service, using mode 1 with a JSON body.
+     * Saves the chosen brand's id on the consumer service, as a POST with a JSON body.
      */
     private void setBrandSelection(int position) {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
-            _selectedServiceId = brandArrayList.get(position).getId();
-            JSONObject jsonObject = ZBrandParser.brandJSONObject(_selectedServiceId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1,
+            _selectedBrandId = brandArrayList.get(position).getId();
+            JSONObject jsonObject = ZBrandParser.brandJSONObject(_selectedBrandId);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST,
                     ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SERVICE_CREATE, jsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         } else {
@@ -308,8 +309,8 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int code, String jsonResponse) {
         switch (code) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
                 if (errorJsonObject == null) {
                     if (ZConstants.Z_API_REQUEST_ID.Z_API_CONSUMER_SERVICE_CREATE == requestId) {

@@ -32,6 +32,7 @@ import com.zalrabex.consumer.util.ZIntentUtils;
 import com.zalrabex.consumer.views.ZDividerItemDecoration;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         mRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ZDividerItemDecoration(getApplicationContext(), 1, R.drawable.line_divider));
+        mRecyclerView.addItemDecoration(new ZDividerItemDecoration(getApplicationContext(), ZDividerItemDecoration.VERTICAL, R.drawable.line_divider));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -159,11 +160,11 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     }
 
     private void loadMyService() {
-        int offerCount = mAdapter.getItemCount();
+        int serviceCount = mAdapter.getItemCount();
         // A page count that divides evenly by skipLimit means the last page came back full, so
         // more may follow. For example, 10 items with skipLimit 5 requests the page at offset 10,
         // while 7 items requests nothing.
-        if (offerCount != 0 && offerCount % skipLimit == 0) {
+        if (serviceCount != 0 && serviceCount % skipLimit == 0) {
             showSnackProgressBar();
             getMyServices();
         }
@@ -223,12 +224,12 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
 
     private void setDataToAdapter(String jsonResponse) {
         ArrayList<ZMyService> myServiceArrayList = ZMyServiceParser.getMyServiceArrayList(jsonResponse);
-        int offerCount = mAdapter.getItemCount();
+        int serviceCount = mAdapter.getItemCount();
         if (myServiceArrayList != null && myServiceArrayList.size() > 0) {
             ((TextView) findViewById(R.id.txt_my_services_empty_message)).setVisibility(View.GONE);
             // Append only when rows are already shown and this is not a reload. The first load or
             // a reload after a booking replaces the whole list and attaches the adapter.
-            if (offerCount != 0 && !isRestartLoading) {
+            if (serviceCount != 0 && !isRestartLoading) {
                 for (ZMyService myService : myServiceArrayList) {
                     mAdapter.addItem(myService);
                 }
@@ -242,7 +243,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         } else {
             // An empty page after rows are already shown leaves them in place. The empty message
             // appears only when the list has nothing.
-            if (offerCount == 0) {
+            if (serviceCount == 0) {
                 ((TextView) findViewById(R.id.txt_my_services_empty_message)).setVisibility(View.VISIBLE);
             }
         }
@@ -257,8 +258,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
         // brand details.
         switch (viewIndex) {
             case 1:
-                String providerMobileNumber = getMobileNumber(position);
-                callToProvider(providerMobileNumber);
+                callToProvider(getMobileNumber(position));
                 break;
             case 2:
                 checkBrandOrProviderSelection(position);
@@ -368,7 +368,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
             // The offset is skipLimit times pageIndex. For example, pageIndex 2 with skipLimit 5
             // skips the first 10 services.
             JSONObject parameterJsonObject = ZCommonParser.getServiceParameterJsonObject(skipLimit, (skipLimit * pageIndex));
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_MY_SERVICES, parameterJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_MY_SERVICES, parameterJsonObject);
             serviceTask.execute("consumerservice/myServices");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -380,7 +380,7 @@ public class ZMyServicesActivity extends AppCompatActivity implements ZServiceNo
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
         // Only 200 and 201 count as success. Any other status, or a success body that carries an
         // error object, closes the dialog and the paging snackbar and leaves the list unchanged.
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
                 // This request id opens booking instead of loading list data.

@@ -124,7 +124,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
             // This uses the constructor without a JSON body, since serviceId travels in the query
             // string.
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    0, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SELECTION_LIST);
+                    ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_SELECTION_LIST);
             serviceTask.execute("providerservice/providersByServiceIdAndPin?serviceId=" + serviceId);
         } else
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -184,8 +184,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void showProviderDetail(int position) {
@@ -223,7 +222,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
         }
     }
 
-    private void getProviderId(String jsonResponse) {
+    private void showBookingFromReply(String jsonResponse) {
         // The reply to the attach request carries the id of the provider to book.
         String providerId = ZVendorParser.getProviderId(jsonResponse);
         showBookingActivity(providerId);
@@ -266,7 +265,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
             // row whose dialog was confirmed.
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(vendorAdapter.getItem(position).getProviderId(), serviceId);
             ZServiceTask serviceTask = new ZServiceTask(this,
-                    1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
+                    ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             // The path is the consumer service id itself. The reply is handled under
             // Z_API_ADD_VENDOR_SELECTION.
             serviceTask.execute("consumerservice/" + consumerServiceId);
@@ -285,7 +284,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
                     setDataToAdapter(jsonResponse);
                     ZProgressHandler.hideProgressDialog();
                 } else {
-                    getProviderId(jsonResponse);
+                    showBookingFromReply(jsonResponse);
                     ZProgressHandler.hideProgressDialog();
                 }
 
