@@ -203,7 +203,7 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
     private void getOffers(){
         if(ZApplication.getInstance().isConnectingToInternet()) {
             JSONObject parameterJsonObject = ZCommonParser.getServiceParameterJsonObject(skipLimit,skipLimit*pageIndex);
-            ZServiceTask serviceTask = new ZServiceTask(this,1, ZConstants.Z_API_REQUEST_ID.Z_API_OFFER,parameterJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this,ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_OFFER,parameterJsonObject);
             serviceTask.execute("consumer/offers");
         }
         else {

@@ -252,7 +252,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
             // Initiate the request to the server
             ZProgressHandler.showProgressDialog(ZOfferDetailActivity.this);
             JSONObject jsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
-            ZServiceTask task = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, jsonObject);
+            ZServiceTask task = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, jsonObject);
             task.execute(new String[] {"consumerservice/add"});
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -267,7 +267,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if (ZApplication.getInstance().isConnectingToInternet()) {
 
             JSONObject providerJsonObject = ZVendorParser.getVendorJsonObject(offer.getProvider().getProviderId(),offer.getService().getServiceId());
-            ZServiceTask providerTask = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
+            ZServiceTask providerTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
             providerTask.execute(new String[] {"consumerservice/" + offer.getConsumerServiceId()});
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -280,7 +280,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
 
             String consumerId = ZApplication.getInstance().getConsumerId();
             JSONObject consumerSeriveIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
-            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerSeriveIdJsonObject);
+            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerSeriveIdJsonObject);
             consumerServiceTask.execute(new String[] {"consumerservice/getConsumerServiceId"});
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));

@@ -390,7 +390,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             // The request id tags the response so that serviceNotifier can dispatch it.
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_DETAILS);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_DETAILS);
             serviceTask.execute("providerdetails/" + providerId);
         } else
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -399,7 +399,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     private void getProviderOffers() {
         if (ZApplication.getInstance().isConnectingToInternet()) {
             JSONObject offerJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_OFFERS, offerJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_OFFERS, offerJsonObject);
             serviceTask.execute("consumer/providerServiceOffers");
         } else {
             // The dialog left open by the details request closes here, as no offers will arrive.
@@ -415,7 +415,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             isRemovedProvider = false;
             ZProgressHandler.showProgressDialog(this);
             JSONObject vendorJsonObject = ZVendorParser.geProviderJsonObject(providerId, serviceId, isPreferredProvider);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         } else
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -428,7 +428,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             isPreferredProvider = false;
             ZProgressHandler.showProgressDialog(this);
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         } else
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -440,7 +440,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             isRemovedProvider = true;
             ZProgressHandler.showProgressDialog(this);
             JSONObject providerJsonObject = ZProviderDetailParser.removeProviderJSONObject();
-            ZServiceTask serviceTask = new ZServiceTask(this, 2, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_PUT, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
             // The consumer service id is read straight from the intent, the same extra that fills
             // consumerServiceId.
             serviceTask.execute("consumerservice/" + getIntent().getStringExtra("ConsumerServiceId"));

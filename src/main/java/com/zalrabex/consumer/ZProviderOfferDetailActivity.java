@@ -193,7 +193,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
             ZProgressHandler.showProgressDialog(this);
             JSONObject serviceJsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
             String APIMethod = "consumerservice/add";
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
+            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
             zOffersTask.execute(APIMethod);
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -206,7 +206,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
             // The consumer service id forms the request path, so the offer must already carry it.
             String APIMethod = "consumerservice/" + offer.getConsumerServiceId();
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
+            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             zOffersTask.execute(APIMethod);
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -222,7 +222,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
             String consumerId = ZApplication.getInstance().getConsumerId();
             JSONObject consumerJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId, offer.getService().getServiceId());
             String APIMethod = "consumerservice/getConsumerServiceId";
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
+            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
             zOffersTask.execute(APIMethod);
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
