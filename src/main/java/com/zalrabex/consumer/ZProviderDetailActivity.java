@@ -128,7 +128,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Home closes the screen with result 100 only when no zoomed image is shown.
-                if (!providerDetailView.hasZoomImage()) {
+                if (!providerDetailView.closeZoomImage()) {
                     setResult(100);
                     finish();
                     return true;
@@ -150,7 +150,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
         // The first back press is swallowed while a zoomed image is shown. Repeated key events go
         // to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (providerDetailView.hasZoomImage())
+            if (providerDetailView.closeZoomImage())
                 return true;
             else
                 return super.onKeyDown(keyCode, event);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Provider detail: service image, provider logo, name, rating and address with call and book
  * buttons, then the about text, the photo strip and the provider's offers. A tapped photo is shown
- * zoomed over the whole view until hasZoomImage closes it or it is tapped.
+ * zoomed over the whole view until closeZoomImage closes it or it is tapped.
  */
 public class ZProviderDetailView extends FrameLayout {
     ImageView imgService;
@@ -109,9 +109,9 @@ public class ZProviderDetailView extends FrameLayout {
     }
 
     /**
-     * Returns true while a photo is zoomed, and closes the zoom.
+     * Closes the zoomed photo, if one is shown, and returns true when it was.
      */
-    public boolean hasZoomImage() {
+    public boolean closeZoomImage() {
         if (imgZoom.getVisibility() == View.VISIBLE) {
             imgZoom.setVisibility(View.GONE);
             return true;
