@@ -340,7 +340,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
      * Opens booking with the provider id from the selection response. Offer extras are added only
      * when the flow started from an offer, and a missing expiry defaults to 0.
      */
-    private void getProviderId(String jsonResponse) {
+    private void showBookingForSelectedProvider(String jsonResponse) {
         String providerId = ZVendorParser.getProviderId(jsonResponse);
         Intent intent = getBookingIntent();
         intent.putExtra("ProviderId", providerId);
@@ -366,8 +366,8 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     }
 
     /**
-     * Keeps the offer intent so that getProviderId can copy its offer extras once the selection
-     * request succeeds.
+     * Keeps the offer intent so that showBookingForSelectedProvider can copy its offer extras once
+     * the selection request succeeds.
      */
     private void showOfferBookingActivity(Intent intent) {
         offerIntent = intent;
@@ -470,7 +470,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
                         finish();
                     } else {
                         ZProgressHandler.hideProgressDialog();
-                        getProviderId(jsonResponse);
+                        showBookingForSelectedProvider(jsonResponse);
                     }
                 }
             } else {
