@@ -48,7 +48,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
     private static final String EXTRA_OTHER_SERVICE = "OtherService";
     private int selectedPackageIndex = 0;
     private boolean isOtherServiceBooked=false;
-    private static int REQUEST_CODE_ASK_PERMISSIONS = 101;
+    private static int REQUEST_CODE_BRAND_SELECTION = 101;
 
     public static void launch(Activity activity, ZOffer offerObj, ImageView transitionImageView, boolean isOtherServiceBooked) {
 
@@ -212,7 +212,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if(offer.isPreferredProvider()) {
             intent.putExtra("ProviderId", offer.getProvider().getProviderId());
         }
-        startActivityForResult(intent,REQUEST_CODE_ASK_PERMISSIONS);
+        startActivityForResult(intent,REQUEST_CODE_BRAND_SELECTION);
     }
 
     private void showBookingActivity() {
@@ -279,8 +279,8 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if (ZApplication.getInstance().isConnectingToInternet()) {
 
             String consumerId = ZApplication.getInstance().getConsumerId();
-            JSONObject consumerSeriveIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
-            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerSeriveIdJsonObject);
+            JSONObject consumerServiceIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
+            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerServiceIdJsonObject);
             consumerServiceTask.execute(new String[] {"consumerservice/getConsumerServiceId"});
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
