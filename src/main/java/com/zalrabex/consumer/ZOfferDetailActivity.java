@@ -253,7 +253,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
             ZProgressHandler.showProgressDialog(ZOfferDetailActivity.this);
             JSONObject jsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
             ZServiceTask task = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, jsonObject);
-            task.execute(new String[] {"consumerservice/add"});
+            task.execute("consumerservice/add");
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -268,7 +268,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
 
             JSONObject providerJsonObject = ZVendorParser.getVendorJsonObject(offer.getProvider().getProviderId(),offer.getService().getServiceId());
             ZServiceTask providerTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
-            providerTask.execute(new String[] {"consumerservice/" + offer.getConsumerServiceId()});
+            providerTask.execute("consumerservice/" + offer.getConsumerServiceId());
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -281,7 +281,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
             String consumerId = ZApplication.getInstance().getConsumerId();
             JSONObject consumerServiceIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
             ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerServiceIdJsonObject);
-            consumerServiceTask.execute(new String[] {"consumerservice/getConsumerServiceId"});
+            consumerServiceTask.execute("consumerservice/getConsumerServiceId");
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
