@@ -166,7 +166,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         intent.putExtra("OfferExpireDate", offer.getOfferEndDate());
         // offerPackageIndex must be a valid index into the package list; the default of 0 needs a
         // non-empty list.
-        ZPackage packageObj = (ZPackage) offer.getPackageArrayList().get(offerPackageIndex);
+        ZPackage packageObj = offer.getPackageArrayList().get(offerPackageIndex);
         // For example, title "Basic" and offer price 499 give "Basic Rs. 499".
         String offerTitle = packageObj.getPackageTitle()+" Rs. "+packageObj.getPackageOfferPrice();
         intent.putExtra("OfferPackage", offerTitle);
@@ -192,9 +192,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject serviceJsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
-            String APIMethod = "consumerservice/add";
-            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
-            zOffersTask.execute(APIMethod);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
+            serviceTask.execute("consumerservice/add");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -204,10 +203,9 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             // The consumer service id forms the request path, so the offer must already carry it.
-            String APIMethod = "consumerservice/" + offer.getConsumerServiceId();
-            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
-            zOffersTask.execute(APIMethod);
+            serviceTask.execute("consumerservice/" + offer.getConsumerServiceId());
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -221,9 +219,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             String consumerId = ZApplication.getInstance().getConsumerId();
             JSONObject consumerJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId, offer.getService().getServiceId());
-            String APIMethod = "consumerservice/getConsumerServiceId";
-            ZServiceTask zOffersTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
-            zOffersTask.execute(APIMethod);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
+            serviceTask.execute("consumerservice/getConsumerServiceId");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
