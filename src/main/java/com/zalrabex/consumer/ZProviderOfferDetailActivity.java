@@ -178,7 +178,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
      * Runs for any successful response; the parsed id replaces providerId before the result is
      * returned.
      */
-    private void getProviderId(String responseJson){
+    private void closeWithSelectedProvider(String responseJson){
         providerId = ZVendorParser.getProviderId(responseJson);
         ZProgressHandler.hideProgressDialog();
         closeResultActivity();
@@ -243,7 +243,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (responseCode == 200 || responseCode == 201) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
-                getProviderId(responseJson);
+                closeWithSelectedProvider(responseJson);
 
             } else {
                 // An error from adding the service is not shown. Instead it moves on to fetching
