@@ -166,12 +166,12 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
 
         // With no provider the URL stays null. It is still passed to displayImage rather than
         // skipped, so the loader handles this view.
-        String img = null;
+        String providerLogoUrl = null;
         if(offer.getProvider() != null){
-            img = offer.getProvider().getProviderLogoUrl();
+            providerLogoUrl = offer.getProvider().getProviderLogoUrl();
         }
 
-        imageLoader.displayImage(img, holder.imgProviderLogo, options);
+        imageLoader.displayImage(providerLogoUrl, holder.imgProviderLogo, options);
         // setPadding takes raw pixels, so this is 30 px, not 30 dp. ZProviderOfferAdapter sets 0
         // on the same layout.
         holder.imgOffer.setPadding(0, 0, 0, 30);
@@ -181,7 +181,6 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
             public void onClick(final View view) {
                 // The cast requires the list to be hosted in an AppCompatActivity.
                 final AppCompatActivity activity = (AppCompatActivity)view.getContext();
-                String ticketId = offer.getTicketId();
                 // Branches on the ticket id captured at bind time. The booked branch calls
                 // getProvider(), so a booked offer needs a provider here.
                 if(offerTicketId != null && !"".equals(offerTicketId)){
@@ -209,7 +208,6 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
      * and service id must be non-null, and every offer must have a service.
      */
     private boolean checkServiceBooked(final int position) {
-        boolean isServiceBooked = true;
         final ZOffer currentOffer = offerArrayList.get(position);
         final String serviceId = currentOffer.getService().getServiceId();
         final String offerId = currentOffer.getOfferId();
@@ -222,13 +220,13 @@ public class ZOfferAdapter extends RecyclerView.Adapter<ZOfferAdapter.ViewHolder
                 continue;
             }
 
-            String ticketId = offer.getOfferTicketId();
-            if(ticketId != null && !"".equals(ticketId)){
-                return isServiceBooked;
+            String offerTicketId = offer.getOfferTicketId();
+            if(offerTicketId != null && !"".equals(offerTicketId)){
+                return true;
             }
-            String strOffer = offer.getTicketId();
-            if (strOffer != null && !"".equals(strOffer)){
-                return isServiceBooked;
+            String ticketId = offer.getTicketId();
+            if (ticketId != null && !"".equals(ticketId)){
+                return true;
             }
         }
         return false;
