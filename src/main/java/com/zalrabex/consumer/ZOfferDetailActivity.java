@@ -48,7 +48,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
     private static final String EXTRA_OTHER_SERVICE = "OtherService";
     private int selectedPackageIndex = 0;
     private boolean isOtherServiceBooked=false;
-    private static int REQUEST_CODE_ASK_PERMISSIONS = 101;
+    private static int REQUEST_CODE_BRAND_SELECTION = 101;
 
     public static void launch(Activity activity, ZOffer offerObj, ImageView transitionImageView, boolean isOtherServiceBooked) {
 
@@ -212,7 +212,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if(offer.isPreferredProvider()) {
             intent.putExtra("ProviderId", offer.getProvider().getProviderId());
         }
-        startActivityForResult(intent,REQUEST_CODE_ASK_PERMISSIONS);
+        startActivityForResult(intent,REQUEST_CODE_BRAND_SELECTION);
     }
 
     private void showBookingActivity() {
@@ -252,8 +252,8 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
             // Initiate the request to the server
             ZProgressHandler.showProgressDialog(ZOfferDetailActivity.this);
             JSONObject jsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
-            ZServiceTask task = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, jsonObject);
-            task.execute(new String[] {"consumerservice/add"});
+            ZServiceTask task = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, jsonObject);
+            task.execute("consumerservice/add");
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -267,8 +267,8 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if (ZApplication.getInstance().isConnectingToInternet()) {
 
             JSONObject providerJsonObject = ZVendorParser.getVendorJsonObject(offer.getProvider().getProviderId(),offer.getService().getServiceId());
-            ZServiceTask providerTask = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
-            providerTask.execute(new String[] {"consumerservice/" + offer.getConsumerServiceId()});
+            ZServiceTask providerTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
+            providerTask.execute("consumerservice/" + offer.getConsumerServiceId());
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -279,9 +279,9 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
         if (ZApplication.getInstance().isConnectingToInternet()) {
 
             String consumerId = ZApplication.getInstance().getConsumerId();
-            JSONObject consumerSeriveIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
-            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerSeriveIdJsonObject);
-            consumerServiceTask.execute(new String[] {"consumerservice/getConsumerServiceId"});
+            JSONObject consumerServiceIdJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId,offer.getService().getServiceId());
+            ZServiceTask consumerServiceTask = new ZServiceTask(ZOfferDetailActivity.this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerServiceIdJsonObject);
+            consumerServiceTask.execute("consumerservice/getConsumerServiceId");
         }else{
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }

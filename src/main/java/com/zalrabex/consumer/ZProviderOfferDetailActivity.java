@@ -166,7 +166,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         intent.putExtra("OfferExpireDate", offer.getOfferEndDate());
         // offerPackageIndex must be a valid index into the package list; the default of 0 needs a
         // non-empty list.
-        ZPackage packageObj = (ZPackage) offer.getPackageArrayList().get(offerPackageIndex);
+        ZPackage packageObj = offer.getPackageArrayList().get(offerPackageIndex);
         // For example, title "Basic" and offer price 499 give "Basic Rs. 499".
         String offerTitle = packageObj.getPackageTitle()+" Rs. "+packageObj.getPackageOfferPrice();
         intent.putExtra("OfferPackage", offerTitle);
@@ -178,7 +178,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
      * Runs for any successful response; the parsed id replaces providerId before the result is
      * returned.
      */
-    private void getProviderId(String responseJson){
+    private void closeWithSelectedProvider(String responseJson){
         providerId = ZVendorParser.getProviderId(responseJson);
         ZProgressHandler.hideProgressDialog();
         closeResultActivity();
@@ -192,9 +192,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject serviceJsonObject = ZServiceParser.getServiceJsonObject(offer.getService());
-            String APIMethod = "consumerservice/add";
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
-            zOffersTask.execute(APIMethod);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_VENDOR_CONSUMER_SERVICE, serviceJsonObject);
+            serviceTask.execute("consumerservice/add");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -204,10 +203,9 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject vendorJsonObject = ZVendorParser.getVendorJsonObject(providerId, serviceId);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             // The consumer service id forms the request path, so the offer must already carry it.
-            String APIMethod = "consumerservice/" + offer.getConsumerServiceId();
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
-            zOffersTask.execute(APIMethod);
+            serviceTask.execute("consumerservice/" + offer.getConsumerServiceId());
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -221,9 +219,8 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (ZApplication.getInstance().isConnectingToInternet()) {
             String consumerId = ZApplication.getInstance().getConsumerId();
             JSONObject consumerJsonObject = ZConsumerServiceParser.getConsumerJsonObject(consumerId, offer.getService().getServiceId());
-            String APIMethod = "consumerservice/getConsumerServiceId";
-            ZServiceTask zOffersTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
-            zOffersTask.execute(APIMethod);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_GET_CONSUMER_SERVICE_ID, consumerJsonObject);
+            serviceTask.execute("consumerservice/getConsumerServiceId");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
         }
@@ -246,7 +243,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
         if (responseCode == 200 || responseCode == 201) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
-                getProviderId(responseJson);
+                closeWithSelectedProvider(responseJson);
 
             } else {
                 // An error from adding the service is not shown. Instead it moves on to fetching
