@@ -414,7 +414,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
             // true finishes the screen.
             isRemovedProvider = false;
             ZProgressHandler.showProgressDialog(this);
-            JSONObject vendorJsonObject = ZVendorParser.geProviderJsonObject(providerId, serviceId, isPreferredProvider);
+            JSONObject vendorJsonObject = ZVendorParser.getProviderJsonObject(providerId, serviceId, isPreferredProvider);
             ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, vendorJsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         } else

@@ -299,7 +299,7 @@ public class ZOfferActivityTest {
         assertEquals(added, choosePackage(detail).getStringExtra("ConsumerServiceId"));
 
         String cleaning = addService("svc-cleaning");
-        call("consumerservice/" + cleaning, ZVendorParser.geProviderJsonObject("prov-sparkle", "svc-cleaning", true));
+        call("consumerservice/" + cleaning, ZVendorParser.getProviderJsonObject("prov-sparkle", "svc-cleaning", true));
         openOffers();
         detail = openDetail(2);
         forgetStarted();

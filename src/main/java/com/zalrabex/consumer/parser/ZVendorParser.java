@@ -84,7 +84,7 @@ public class ZVendorParser {
      * Same as getVendorJsonObject, except isPreferredProvider is always present because the
      * boolean autoboxes to a non-null value.
      */
-    public static JSONObject geProviderJsonObject(String providerId, String serviceId, boolean isPreferredProvider) {
+    public static JSONObject getProviderJsonObject(String providerId, String serviceId, boolean isPreferredProvider) {
         JSONObject jsonRequestObject = null;
         try {
             jsonRequestObject = new JSONObject();
