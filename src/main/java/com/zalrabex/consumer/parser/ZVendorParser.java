@@ -46,7 +46,6 @@ public class ZVendorParser {
                     vendor.setLogoUrl(vendorJsonObject.optString("logoUrl"));
                     vendor.setProviderCode(vendorJsonObject.optString("providerCode"));
                     vendor.setTimezone(vendorJsonObject.optString("timezone"));
-                    vendor.setProviderCode(vendorJsonObject.optString("providerCode"));
 
                     vendor.setVendorRating((float) vendorJsonObject.optDouble("avgStarRating"));
 
