@@ -31,7 +31,7 @@ public class ZBookingParser {
         return slot;
     }
 
-    public static List<ZSlot> getServiceSlots(String response, int timeSlotInMilli) {
+    public static List<ZSlot> getServiceSlots(String response, int beforeTimeSlot) {
         ZSlot slot = null;
         try {
             JSONObject object = new JSONObject(response);
@@ -40,19 +40,18 @@ public class ZBookingParser {
                 List<ZSlot> serviceSlotList = new ArrayList<ZSlot>();
                 for (int index = 0; index < serviceSlotArray.length(); index++) {
                     JSONObject jsonObject = serviceSlotArray.getJSONObject(index);
-                    if (timeSlotInMilli == 0) {
+                    if (beforeTimeSlot == 0) {
                         if (jsonObject.optInt("capacity") > 0) {
                             slot = getSlot(jsonObject, 0);
                             serviceSlotList.add(slot);
                         }
                     } else {
-                        int milli = Integer.parseInt(jsonObject.optString("time"));
+                        int slotTime = Integer.parseInt(jsonObject.optString("time"));
                         if (jsonObject.optInt("capacity") > 0) {
-                            if (timeSlotInMilli < milli) {
+                            if (beforeTimeSlot < slotTime) {
                                 slot = new ZSlot();
                                 slot.setCapacity(jsonObject.optInt("capacity"));
-                                String time = getTimerSlot(milli);
-                                slot.setTime(time);
+                                slot.setTime(getDisplayTime(slotTime));
                                 slot.setTimeSlot(Integer.parseInt(jsonObject.optString("time")));
                                 serviceSlotList.add(slot);
                             }
@@ -67,39 +66,39 @@ public class ZBookingParser {
         return null;
     }
 
-    private static String getTimerSlot(int milli) {
+    private static String getDisplayTime(int slotTime) {
         String displaySlot;
-        if (milli == 0) {
+        if (slotTime == 0) {
             displaySlot = "12:00 AM";
-        } else if ((milli >= 1200) && (milli < 1300)) {
-            int minute = milli % 100;
-            int hour = milli / 100;
+        } else if ((slotTime >= 1200) && (slotTime < 1300)) {
+            int minute = slotTime % 100;
+            int hour = slotTime / 100;
             if (minute > 0) {
                 displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " PM";
             } else {
                 displaySlot = hour + ":00 PM";
             }
-        } else if (milli >= 1300) {
-            if (milli != 1200) {
-                milli = milli - 1200;
+        } else if (slotTime >= 1300) {
+            if (slotTime != 1200) {
+                slotTime = slotTime - 1200;
             }
-            int minute = milli % 100;
-            int hour = milli / 100;
+            int minute = slotTime % 100;
+            int hour = slotTime / 100;
             if (minute > 0) {
                 displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " PM";
             } else {
                 displaySlot = hour + ":00 PM";
             }
-        } else if (milli < 100) {
-            int minute = milli % 100;
+        } else if (slotTime < 100) {
+            int minute = slotTime % 100;
             if (minute > 0) {
                 displaySlot = "12" + (minute < 10 ? ":0" : ":") + minute + " AM";
             } else {
                 displaySlot = "12:00 AM";
             }
         } else {
-            int minute = milli % 100;
-            int hour = milli / 100;
+            int minute = slotTime % 100;
+            int hour = slotTime / 100;
             if (minute > 0) {
                 displaySlot = hour + (minute < 10 ? ":0" : ":") + minute + " AM";
             } else {
@@ -109,50 +108,49 @@ public class ZBookingParser {
         return displaySlot;
     }
 
-    private static ZSlot getSlot(JSONObject jsonObject, int timeSlotInMilli) {
+    private static ZSlot getSlot(JSONObject jsonObject, int beforeTimeSlot) {
         ZSlot slot;
-        int milli = Integer.parseInt(jsonObject.optString("time"));
-        if ((timeSlotInMilli < milli) || (timeSlotInMilli == 0)) {
+        int slotTime = Integer.parseInt(jsonObject.optString("time"));
+        if ((beforeTimeSlot < slotTime) || (beforeTimeSlot == 0)) {
             slot = new ZSlot();
             slot.setCapacity(jsonObject.optInt("capacity"));
-            slot.setTimeSlot(milli);
-            String time = getTimerSlot(milli);
-            slot.setTime(time);
+            slot.setTimeSlot(slotTime);
+            slot.setTime(getDisplayTime(slotTime));
         } else {
             slot = null;
         }
         return slot;
     }
 
-    public static ArrayList<ZDateSlot> getDateSlotArrayList(String response, long timeSlot, int timeSlotInMilli) {
+    public static ArrayList<ZDateSlot> getDateSlotArrayList(String response, long nowServerUTCTime, int beforeTimeSlot) {
         ZSlot slot;
         ArrayList<ZDateSlot> dateArrayList = null;
         ArrayList<ZSlot> serviceSlotList;
         try {
-            JSONArray dateSlotarray = new JSONArray(response);
+            JSONArray dateSlotArray = new JSONArray(response);
             dateArrayList = new ArrayList<ZDateSlot>();
-            for (int index = 0; index < dateSlotarray.length(); index++) {
+            for (int index = 0; index < dateSlotArray.length(); index++) {
                 ZDateSlot dateSlot = new ZDateSlot();
-                JSONObject dateObject = dateSlotarray.optJSONObject(index);
+                JSONObject dateObject = dateSlotArray.optJSONObject(index);
                 if (null != dateObject) {
-                    long dateInString = getTime(dateObject.optLong("date"));
+                    long slotDate = getTime(dateObject.optLong("date"));
 
                     Calendar currentDate = Calendar.getInstance();
-                    currentDate.setTimeInMillis(timeSlot);
+                    currentDate.setTimeInMillis(nowServerUTCTime);
 
                     Calendar date = Calendar.getInstance();
-                    date.setTimeInMillis(dateInString);
+                    date.setTimeInMillis(slotDate);
 
                     boolean isCurrentDate = (date.get(Calendar.DAY_OF_YEAR) == currentDate
                         .get(Calendar.DAY_OF_YEAR));
-                    dateSlot.setSlotDate(dateInString);
+                    dateSlot.setSlotDate(slotDate);
                     JSONArray serviceSlotArray = dateObject.getJSONArray("slots");
                     serviceSlotList = new ArrayList<ZSlot>();
                     for (int timeIndex = 0; timeIndex < serviceSlotArray.length(); timeIndex++) {
                         JSONObject jsonObject = serviceSlotArray.getJSONObject(timeIndex);
                         if (jsonObject.optInt("capacity") > 0) {
                             if (isCurrentDate) {
-                                slot = getSlot(jsonObject, timeSlotInMilli);
+                                slot = getSlot(jsonObject, beforeTimeSlot);
                             } else {
                                 slot = getSlot(jsonObject, 0);
                             }
@@ -176,22 +174,21 @@ public class ZBookingParser {
     }
 
     private static long getTime(long timeInMillis) {
-        Calendar buyTimeCal = Calendar.getInstance();
-        buyTimeCal.setTimeInMillis(timeInMillis);
-        buyTimeCal.set(Calendar.HOUR_OF_DAY, 0);
-        buyTimeCal.set(Calendar.MINUTE, 0);
-        buyTimeCal.set(Calendar.SECOND, 0);
-        long mUSBuyTimestamp = buyTimeCal.getTimeInMillis();
-        timeInMillis = mUSBuyTimestamp / 1000 * 1000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        timeInMillis = calendar.getTimeInMillis() / 1000 * 1000;
         return timeInMillis;
     }
 
 
-    public static JSONObject getProviderServiceSlotByDate(String providerServiceId, String serviceId, String date) {
+    public static JSONObject getProviderServiceSlotByDate(String providerId, String serviceId, String date) {
         JSONObject object = null;
         try {
             object = new JSONObject();
-            object.put("provider", providerServiceId);
+            object.put("provider", providerId);
             object.put("service", serviceId);
             object.put("date", date);
         } catch (JSONException e) {
@@ -201,12 +198,12 @@ public class ZBookingParser {
         return object;
     }
 
-    public static JSONObject getProviderServiceSlotByDateRange(String providerServiceAreaId, String serviceId,
+    public static JSONObject getProviderServiceSlotByDateRange(String providerId, String serviceId,
                                                                String startDate, String endDate) {
         JSONObject object = null;
         try {
             object = new JSONObject();
-            object.put("provider", providerServiceAreaId);
+            object.put("provider", providerId);
             object.put("service", serviceId);
             object.put("startDate", startDate);
             object.put("endDate", endDate);
