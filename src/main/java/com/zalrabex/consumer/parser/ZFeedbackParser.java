@@ -3,6 +3,7 @@ package com.zalrabex.consumer.parser;
 import android.util.Log;
 
 import com.zalrabex.consumer.adapter.ZCompleteFeedbackAdapter;
+import com.zalrabex.consumer.model.ZConstants;
 import com.zalrabex.consumer.model.ZFeedback;
 
 import java.util.ArrayList;
@@ -17,9 +18,9 @@ public class ZFeedbackParser {
         ArrayList<ZFeedback> feedbackArrayList = null;
         try {
             feedbackArrayList = new ArrayList<ZFeedback>();
-            JSONArray locationArray = new JSONArray(response);
-            for (int index = 0; index < locationArray.length(); index++) {
-                JSONObject object = locationArray.getJSONObject(index);
+            JSONArray feedbackArray = new JSONArray(response);
+            for (int index = 0; index < feedbackArray.length(); index++) {
+                JSONObject object = feedbackArray.getJSONObject(index);
                 ZFeedback feedback = new ZFeedback();
                 feedback.setFeedbackId(object.getString("id"));
                 feedback.setFeedback(object.getString("name"));
@@ -46,8 +47,7 @@ public class ZFeedbackParser {
                     if (feedback.getFeedbackStatus() != 0) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("questionId", feedback.getFeedbackId());
-                        int isAnswer = ((feedback.getFeedbackStatus() == 1) ? 1 : 0);
-                        jsonObject.put("reply", isAnswer);
+                        jsonObject.put("reply", (feedback.getFeedbackStatus() == ZConstants.Z_FEEDBACK_LIKE_STATUS) ? 1 : 0);
                         jsonArray.put(jsonObject);
                     }
                 }
@@ -67,9 +67,9 @@ public class ZFeedbackParser {
         try {
             object = new JSONObject();
             object.put("ticketId", ticketId);
-            JSONObject serviceCompleteObj = new JSONObject();
-            serviceCompleteObj.put("questionId", feedbackId);
-            object.put("serviceDecline", serviceCompleteObj);
+            JSONObject serviceDeclineObj = new JSONObject();
+            serviceDeclineObj.put("questionId", feedbackId);
+            object.put("serviceDecline", serviceDeclineObj);
         } catch (JSONException e) {
             object = null;
         }
