@@ -32,9 +32,9 @@ public class ZGridCellParser {
             // URL by the same density key.
             String deviceDPI = ZApplication.getInstance().getDeviceDPI();
 
-            for (int sliderIndex = 0; sliderIndex < gridJsonArray.length(); sliderIndex++) {
+            for (int gridIndex = 0; gridIndex < gridJsonArray.length(); gridIndex++) {
 
-                JSONObject gridCellJsonObject = gridJsonArray.getJSONObject(sliderIndex);
+                JSONObject gridCellJsonObject = gridJsonArray.getJSONObject(gridIndex);
 
                 ZHomeGrid gridCell = getGridCell(gridCellJsonObject, deviceDPI);
 

@@ -27,9 +27,9 @@ public class ZMyServiceParser {
         try {
             JSONArray myServiceJsonArray = new JSONArray(jsonResponses);
 
-            for (int myServiceId = 0; myServiceId < myServiceJsonArray.length(); myServiceId++) {
+            for (int myServiceIndex = 0; myServiceIndex < myServiceJsonArray.length(); myServiceIndex++) {
 
-                JSONObject myServiceJsonObject = myServiceJsonArray.getJSONObject(myServiceId);
+                JSONObject myServiceJsonObject = myServiceJsonArray.getJSONObject(myServiceIndex);
 
                 ZMyService myService = getMyService(myServiceJsonObject);
 

@@ -98,17 +98,17 @@ public class ZOfferParser {
         JSONArray highLightsJsonArray = serviceOfferJsonObject.optJSONArray("highLights");
         if (highLightsJsonArray != null && highLightsJsonArray.length() > 0) {
             String[] highLightStrings = new String[highLightsJsonArray.length()];
-            for (int offerIndex = 0; offerIndex < highLightsJsonArray.length(); offerIndex++) {
-                highLightStrings[offerIndex] = highLightsJsonArray.optString(offerIndex);
+            for (int highLightIndex = 0; highLightIndex < highLightsJsonArray.length(); highLightIndex++) {
+                highLightStrings[highLightIndex] = highLightsJsonArray.optString(highLightIndex);
             }
             offer.setHighlights(highLightStrings);
         }
 
-        JSONArray offersJsonArray = serviceOfferJsonObject.optJSONArray("imageUrls");
-        if (offersJsonArray != null && offersJsonArray.length() > 0) {
-            String[] offerImgUrls = new String[offersJsonArray.length()];
-            for (int offerIndex = 0; offerIndex < offersJsonArray.length(); offerIndex++) {
-                offerImgUrls[offerIndex] = offersJsonArray.optString(offerIndex);
+        JSONArray imageUrlsJsonArray = serviceOfferJsonObject.optJSONArray("imageUrls");
+        if (imageUrlsJsonArray != null && imageUrlsJsonArray.length() > 0) {
+            String[] offerImgUrls = new String[imageUrlsJsonArray.length()];
+            for (int imageIndex = 0; imageIndex < imageUrlsJsonArray.length(); imageIndex++) {
+                offerImgUrls[imageIndex] = imageUrlsJsonArray.optString(imageIndex);
             }
             offer.setOfferImgURLs(offerImgUrls);
         }
