@@ -21,13 +21,13 @@ public class ZAgentParser {
     }
 
     public static ZAgentInfo getAgentInfo(String response) {
-        ZAgentInfo inf = null;
+        ZAgentInfo agentInfo = null;
         try {
             JSONObject object = new JSONObject(response);
             JSONObject providerUserObj = object.optJSONObject("providerUser");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return inf;
+        return agentInfo;
     }
 }

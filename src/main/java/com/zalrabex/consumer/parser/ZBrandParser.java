@@ -18,11 +18,11 @@ public class ZBrandParser {
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject object = jsonArray.getJSONObject(index);
                 JSONObject jsonObject = object.getJSONObject("brand");
-                ZBrand param = new ZBrand();
-                param.setLabel(jsonObject.optString("label"));
-                param.setLogoUrls(jsonObject.optString("logoUrls"));
-                param.setId(jsonObject.optString("id"));
-                brandArrayList.add(param);
+                ZBrand brand = new ZBrand();
+                brand.setLabel(jsonObject.optString("label"));
+                brand.setLogoUrls(jsonObject.optString("logoUrls"));
+                brand.setId(jsonObject.optString("id"));
+                brandArrayList.add(brand);
             }
         } catch (JSONException e) {
             e.printStackTrace();

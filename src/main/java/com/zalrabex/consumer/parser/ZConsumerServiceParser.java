@@ -35,13 +35,13 @@ public class ZConsumerServiceParser {
     }
 
     public static String getConsumerServiceId(String response) {
-        String consumerId = null;
+        String consumerServiceId = null;
         try {
             JSONObject object = new JSONObject(response);
-            consumerId = object.optString("id");
+            consumerServiceId = object.optString("id");
         } catch (JSONException e) {
             Log.e("ZServiceParser", "" + e.getMessage());
         }
-        return consumerId;
+        return consumerServiceId;
     }
 }

@@ -88,9 +88,9 @@ public class ZLoginParser {
     public static boolean isAppAvailable(String jsonResponse) {
         // False for unparseable text, for a missing "isActive" key, and for an explicit false.
         try {
-            JSONObject zoboLaunchedJsonObject = new JSONObject(jsonResponse);
-            if (zoboLaunchedJsonObject != null) {
-                return zoboLaunchedJsonObject.optBoolean("isActive");
+            JSONObject appStatusJsonObject = new JSONObject(jsonResponse);
+            if (appStatusJsonObject != null) {
+                return appStatusJsonObject.optBoolean("isActive");
             }
         } catch (JSONException e) {
 

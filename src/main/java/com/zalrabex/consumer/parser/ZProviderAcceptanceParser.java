@@ -64,7 +64,7 @@ public class ZProviderAcceptanceParser {
 
         // Every entry needs a "service" object and a "provider" value. Any gap makes the whole
         // result null.
-        ArrayList<ZVendorAcceptance> provideServiceList = new ArrayList<>();
+        ArrayList<ZVendorAcceptance> providerServiceList = new ArrayList<>();
 
         try {
 
@@ -82,18 +82,18 @@ public class ZProviderAcceptanceParser {
                 // object.
                 vendorAcceptance.setProviderId(serviceJsonObject.getString("provider"));
 
-                provideServiceList.add(vendorAcceptance);
+                providerServiceList.add(vendorAcceptance);
 
             }
 
 
         } catch (JSONException je) {
 
-            provideServiceList = null;
+            providerServiceList = null;
             je.printStackTrace();
         }
 
-        return provideServiceList;
+        return providerServiceList;
     }
 
     /**

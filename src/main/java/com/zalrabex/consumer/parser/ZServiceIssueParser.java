@@ -23,7 +23,7 @@ public class ZServiceIssueParser {
     /**
      * Keeps server order, except that the item described "Other" is moved to the end. Returns null
      * on any JSON error, including an item with no "description". Only the last "Other" is kept,
-     * because index is overwritten each time one is seen.
+     * because otherIndex is overwritten each time one is seen.
      */
     public static ArrayList<ZServiceIssue> getServiceIssueList(String jsonResponse) {
         ArrayList<ZServiceIssue> serviceIssueArrayList = null;
@@ -31,8 +31,8 @@ public class ZServiceIssueParser {
         try{
             serviceIssueArrayList = new ArrayList<>();
             JSONArray serviceIssueJsonArray = new JSONArray(jsonResponse);
-            int index = 0;
-            boolean hasIndex = false;
+            int otherIndex = 0;
+            boolean hasOther = false;
             for (int serviceIssueIndex = 0;serviceIssueIndex < serviceIssueJsonArray.length(); serviceIssueIndex++){
                 serviceIssueJsonObject = serviceIssueJsonArray.getJSONObject(serviceIssueIndex);
                 if (!serviceIssueJsonObject.getString("description").equals("Other")){
@@ -41,16 +41,16 @@ public class ZServiceIssueParser {
                     serviceIssue.setId(serviceIssueJsonObject.optString("id"));
                     serviceIssueArrayList.add(serviceIssue);
                 }else {
-                    index = serviceIssueIndex;
-                    hasIndex = true;
+                    otherIndex = serviceIssueIndex;
+                    hasOther = true;
                 }
 
             }
             // The "Other" option is moved to the end of the list
-            if (serviceIssueJsonArray.length() > 0 && hasIndex) {
+            if (serviceIssueJsonArray.length() > 0 && hasOther) {
                 ZServiceIssue serviceIssue = new ZServiceIssue();
-                serviceIssue.setDescription(serviceIssueJsonArray.getJSONObject(index).getString("description"));
-                serviceIssue.setId(serviceIssueJsonArray.getJSONObject(index).optString("id"));
+                serviceIssue.setDescription(serviceIssueJsonArray.getJSONObject(otherIndex).getString("description"));
+                serviceIssue.setId(serviceIssueJsonArray.getJSONObject(otherIndex).optString("id"));
                 serviceIssueArrayList.add(serviceIssue);
             }
 

@@ -67,19 +67,19 @@ public class ZServiceParser {
      * three that is null. Returns null only on a JSONException.
      */
     public static JSONObject getServiceJsonObject(ZService service) {
-        JSONObject jsonRequestArray = null;
+        JSONObject jsonRequestObject = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("consumerId", ZApplication.getInstance().getConsumerId());
             jsonObject.putOpt("service", service.getServiceId());
             jsonObject.putOpt("serviceLabel", service.getServiceName());
-            jsonRequestArray = new JSONObject();
-            jsonRequestArray.put("arrayOrObject", jsonObject);
+            jsonRequestObject = new JSONObject();
+            jsonRequestObject.put("arrayOrObject", jsonObject);
         } catch (JSONException je) {
             ZLogger.showError("ZServiceParser", "" + je.getMessage());
-            jsonRequestArray = null;
+            jsonRequestObject = null;
         }
-        return jsonRequestArray;
+        return jsonRequestObject;
     }
 
 
