@@ -59,7 +59,7 @@ public class ZGridCellParser {
         gridCell.setPriority(gridCellJsonObject.optInt("priority"));
         // A missing "imageUrl" object throws and fails the whole parse. A missing "android" object
         // or density key only leaves the URL empty.
-        gridCell.setImageURL(getDeviceDPI(gridCellJsonObject.getJSONObject("imageUrl").optJSONObject("android"), deviceDPI));
+        gridCell.setImageURL(getImageUrlForDPI(gridCellJsonObject.getJSONObject("imageUrl").optJSONObject("android"), deviceDPI));
         return gridCell;
     }
 
@@ -67,7 +67,7 @@ public class ZGridCellParser {
      * Method that accepts the {@param jsonObject}, {@param deviceDPI} and returns the value stored for that DPI,
      * or an empty string if there is none.
      */
-    private static String getDeviceDPI(JSONObject jsonObject, String deviceDPI) {
+    private static String getImageUrlForDPI(JSONObject jsonObject, String deviceDPI) {
         if (jsonObject != null && jsonObject.has(deviceDPI)) {
             return jsonObject.optString(deviceDPI);
         }
