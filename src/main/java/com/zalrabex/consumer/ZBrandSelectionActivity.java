@@ -202,7 +202,7 @@ public class ZBrandSelectionActivity extends AppCompatActivity implements ZServi
      * the only place it is hidden after a successful brand-list reply.
      */
     private void setDataToAdapter(String jsonResponse) {
-        brandArrayList = ZBrandParser.getBrandJSONObject(jsonResponse);
+        brandArrayList = ZBrandParser.getBrandList(jsonResponse);
         if (brandArrayList != null && brandArrayList.size() > 0) {
             ZBrandAdapter brandAdapter = new ZBrandAdapter(brandArrayList);
             int position = 0;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ZBrandParser {
 
-    public static ArrayList<ZBrand> getBrandJSONObject(String response) {
+    public static ArrayList<ZBrand> getBrandList(String response) {
         ArrayList<ZBrand> brandArrayList = null;
         try {
             brandArrayList = new ArrayList<>();
