@@ -595,7 +595,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
      * to authenticate phone number and pincode.
      */
     private void checkOTPSendSuccessfully(String jsonResponse) {
-        int responseCode = ZErrorParser.getHttpRequestCode(jsonResponse);
+        int responseCode = ZErrorParser.getHttpStatusCode(jsonResponse);
         // The code is read from the response body by ZErrorParser. Any value other than 200 ends
         // the flow without a message.
         if (responseCode == 200) {

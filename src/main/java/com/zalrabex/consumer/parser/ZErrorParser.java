@@ -15,7 +15,7 @@ public class ZErrorParser {
         return jsonObject;
     }
 
-    public static int getHttpRequestCode(String error) {
+    public static int getHttpStatusCode(String error) {
         int status = 0;
         try {
             JSONObject object = new JSONObject(error);
