@@ -34,14 +34,14 @@ public class ZTicketParser {
     }
 
     /**
-     * Wraps the value as {"id": serviceId}. A null serviceId yields an empty object.
+     * Wraps the value as {"id": ticketId}. A null ticketId yields an empty object.
      */
-    public static JSONObject getIdJSONObject(String serviceId) {
+    public static JSONObject getIdJSONObject(String ticketId) {
         JSONObject ticketJsonObject = null;
 
         try {
             ticketJsonObject = new JSONObject();
-            ticketJsonObject.put("id", serviceId);
+            ticketJsonObject.put("id", ticketId);
 
         } catch (JSONException je) {
             Log.e("ZTicketParser", "getIdJSONObject: " + je.getMessage());
