@@ -46,7 +46,6 @@ public class ZVendorParser {
                     vendor.setLogoUrl(vendorJsonObject.optString("logoUrl"));
                     vendor.setProviderCode(vendorJsonObject.optString("providerCode"));
                     vendor.setTimezone(vendorJsonObject.optString("timezone"));
-                    vendor.setProviderCode(vendorJsonObject.optString("providerCode"));
 
                     vendor.setVendorRating((float) vendorJsonObject.optDouble("avgStarRating"));
 
@@ -84,7 +83,7 @@ public class ZVendorParser {
      * Same as getVendorJsonObject, except isPreferredProvider is always present because the
      * boolean autoboxes to a non-null value.
      */
-    public static JSONObject geProviderJsonObject(String providerId, String serviceId, boolean isPreferredProvider) {
+    public static JSONObject getProviderJsonObject(String providerId, String serviceId, boolean isPreferredProvider) {
         JSONObject jsonRequestObject = null;
         try {
             jsonRequestObject = new JSONObject();
