@@ -40,6 +40,7 @@ import com.zalrabex.consumer.wheel.ArrayWheelAdapter;
 import com.zalrabex.consumer.wheel.OnWheelScrollListener;
 import com.zalrabex.consumer.wheel.WheelView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -562,7 +563,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
             JSONObject providerServiceSlotJsonObject = getProviderRangeJsonObject();
             ZServiceTask serviceTask = new ZServiceTask(
                     this,
-                    1,
+                    ZConstants.Z_SERVICES_REQUEST_POST,
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_BY_DATE_RANGE,
                     providerServiceSlotJsonObject);
             serviceTask.execute("providerserviceslot/byDateRange");
@@ -583,7 +584,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZServiceTask serviceTask = new ZServiceTask(
                     this,
-                    0,
+                    ZConstants.Z_SERVICES_REQUEST_GET,
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_RATE_CARD);
             serviceTask.execute("providerserviceratecard?provider=" + providerId + "&service=" + serviceId);
         } else {
@@ -597,7 +598,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZServiceTask serviceTask = new ZServiceTask(
                     this,
-                    0,
+                    ZConstants.Z_SERVICES_REQUEST_GET,
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_PROVIDER_SERVICE_SLOT_INFO);
             serviceTask.execute("providerserviceslot/info");
         } else {
@@ -614,7 +615,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
             ZProgressHandler.showProgressDialog(this);
             ZServiceTask serviceTask = new ZServiceTask(
                     this,
-                    0,
+                    ZConstants.Z_SERVICES_REQUEST_GET,
                     ZConstants.Z_API_REQUEST_ID.Z_API_BOOKING_SERVICE_ISSUE_LIST);
             serviceTask.execute("serviceissue?serviceId=" + serviceId);
         } else {
@@ -768,7 +769,7 @@ public class ZBookingActivity extends AppCompatActivity implements ZServiceNotif
      */
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID responseId, int responseState, String jsonString) {
-        if (responseState == 200) {
+        if (responseState == HttpURLConnection.HTTP_OK) {
             JSONObject jsonObject = ZErrorParser.getErrorJsonObject(jsonString);
             // A non-null result means the body is an error payload. Its hint is shown instead of
             // being dispatched.

@@ -33,6 +33,7 @@ import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.parser.ZFeedbackParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -365,7 +366,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
 
             JSONObject providerJsonObject = ZFeedbackParser.removeProviderJSONObject(providerId);
             // On success serviceNotifier shows the thank-you and closes the screen.
-            ZServiceTask serviceTask = new ZServiceTask(this, 2, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_PUT, ZConstants.Z_API_REQUEST_ID.Z_API_ADD_VENDOR_SELECTION, providerJsonObject);
             serviceTask.execute("consumerservice/" + consumerServiceId);
         }else{
             ZApplication.getInstance().showMessage(this.getResources().getString(R.string.str_check_internet_connection_msg));
@@ -379,7 +380,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
             JSONObject feedbackJsonObject = ZFeedbackParser.feedbackServiceCompleteJSONObject(rating, ticketId, feedbackAdapter);
             // Both submit paths use the same request ID. serviceNotifier tells them apart with
             // isServiceCompleteFeedback.
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_FEEDBACK_SERVICE_COMPLETE, feedbackJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_FEEDBACK_SERVICE_COMPLETE, feedbackJsonObject);
             serviceTask.execute("feedback/create");
         }else{
             ZApplication.getInstance().showMessage(this.getResources().getString(R.string.str_check_internet_connection_msg));
@@ -390,7 +391,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
         if(ZApplication.getInstance().isConnectingToInternet()){
             ZProgressHandler.showProgressDialog(this);
             JSONObject feedbackJsonObject = ZFeedbackParser.feedbackDeclineJSONObject(ticketId, "" + questionId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_FEEDBACK_SERVICE_COMPLETE, feedbackJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_FEEDBACK_SERVICE_COMPLETE, feedbackJsonObject);
             serviceTask.execute("feedback/create");
         }else{
             ZApplication.getInstance().showMessage(this.getResources().getString(R.string.str_check_internet_connection_msg));
@@ -400,7 +401,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
     private void getFeedback() {
         if(ZApplication.getInstance().isConnectingToInternet()){
             ZProgressHandler.showProgressDialog(this);
-            ZServiceTask serviceTask = new ZServiceTask(this, 0, ZConstants.Z_API_REQUEST_ID.Z_API_QUESTION_FIND);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_QUESTION_FIND);
             serviceTask.execute("question?category=" + feedbackType);
         }else{
             ZApplication.getInstance().showMessage(this.getResources().getString(R.string.str_check_internet_connection_msg));
@@ -411,7 +412,7 @@ public class ZFeedbackActivity extends AppCompatActivity implements ZServiceNoti
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int code, String jsonResponse) {
         // Only 200 and 201 count as success, and then only if the body has no error object. Every
         // path hides the progress dialog; failures show nothing else and the screen stays open.
-        if (code == 200 || code == 201){
+        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED){
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if(errorJsonObject == null){
                 if (requestId == ZConstants.Z_API_REQUEST_ID.Z_API_QUESTION_FIND) {

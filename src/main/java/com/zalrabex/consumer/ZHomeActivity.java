@@ -38,6 +38,7 @@ import com.zalrabex.consumer.views.ZCirclePageIndicator;
 import com.zalrabex.consumer.views.ZPageIndicator;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -459,7 +460,7 @@ public class ZHomeActivity extends AppCompatActivity implements ZDrawerFragment.
 
         // Both 200 and 201 count as success, but the body is still checked for an error object
         // before it is parsed.
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
                 if (requestId == ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS) {

@@ -48,6 +48,7 @@ import com.zalrabex.consumer.parser.ZOTPParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -595,7 +596,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
         int responseCode = ZErrorParser.getHttpStatusCode(jsonResponse);
         // The code is read from the response body by ZErrorParser. Any value other than 200 ends
         // the flow without a message.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             showOTPActivity();
         } else {
             ZProgressHandler.hideProgressDialog();
@@ -758,7 +759,7 @@ public class ZLoginActivity extends AppCompatActivity implements ZServiceNotifie
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID request, int statuscode, String response) {
         ZProgressHandler.hideProgressDialog();
         // Only 200 and 201 count as success. Any other status ends the chain with no message.
-        if (statuscode == 200 || statuscode == 201) {
+        if (statuscode == HttpURLConnection.HTTP_OK || statuscode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(response);
             // An error object inside a 2xx body takes precedence over the request type. The vendor
             // code is cleared and the server's hint is shown.

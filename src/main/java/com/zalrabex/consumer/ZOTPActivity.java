@@ -32,6 +32,8 @@ import com.zalrabex.consumer.views.ZProgressHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen where the customer waits for or types the one-time password. It is its own
  * ZServiceNotifier, so verify and resend responses both arrive in serviceNotifier.
@@ -360,7 +362,7 @@ public class ZOTPActivity extends AppCompatActivity implements ZServiceNotifier 
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseBody) {
         isVerifiedOTP = false;
         // Only 200 and 201 count as success. Every other code shows the timeout message.
-        if (responseCode == 200 || responseCode == 201) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
             // A success-coded body can still carry an error object. Null here means no error was
             // found.
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(responseBody);

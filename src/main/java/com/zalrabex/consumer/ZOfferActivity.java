@@ -24,6 +24,7 @@ import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.parser.ZOfferParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -214,7 +215,7 @@ public class ZOfferActivity extends AppCompatActivity implements ZServiceNotifie
     }
     @Override
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseBody) {
-        if(responseCode==200 || responseCode==201){
+        if(responseCode==HttpURLConnection.HTTP_OK || responseCode==HttpURLConnection.HTTP_CREATED){
             JSONObject responseJsonObject = ZErrorParser.getErrorJsonObject(responseBody);
             if(responseJsonObject==null){
                 setOfferToAdapter(responseBody);

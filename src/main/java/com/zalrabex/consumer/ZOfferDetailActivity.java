@@ -27,6 +27,8 @@ import com.zalrabex.consumer.views.ZProgressHandler;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceNotifier {
 
 
@@ -303,7 +305,7 @@ public class ZOfferDetailActivity extends AppCompatActivity implements ZServiceN
 
         // Only 200 and 201 count as success. Any other code hides the progress dialog and says
         // the server is not responding.
-        if (code == 200 || code == 201) {
+        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) {
 
             JSONObject errorObject = ZErrorParser.getErrorJsonObject(response);
             if (errorObject == null) {

@@ -42,6 +42,7 @@ import com.zalrabex.consumer.parser.ZProfileParser;
 import com.zalrabex.consumer.parser.ZTermAndConditionParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -617,7 +618,7 @@ public class ZProfileActivity extends AppCompatActivity implements ZServiceNotif
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID apiRequestId, int requestStatus, String serviceResponse) {
         // Only 200 and 201 count as success. Any other status just closes the progress dialog and
         // shows no message.
-        if (requestStatus == 200 || requestStatus == 201) {
+        if (requestStatus == HttpURLConnection.HTTP_OK || requestStatus == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(serviceResponse);
             // A success status whose body parses as an error object is still a failure, and its
             // hint is shown.

@@ -36,6 +36,7 @@ import com.zalrabex.consumer.parser.ZVendorParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 import com.zalrabex.consumer.views.ZProviderDetailView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -452,7 +453,7 @@ public class ZProviderDetailActivity extends AppCompatActivity implements ZServi
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
         // Only 200 and 201 count as success. A success body that still parses to an error object
         // only hides the progress dialog; any other status also tells the user.
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) {
                 if (requestId == ZConstants.Z_API_REQUEST_ID.Z_API_PROVIDER_DETAILS) {

@@ -27,6 +27,8 @@ import com.zalrabex.consumer.views.ZProviderOfferDetailView;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows one offer and returns the chosen package to the caller as an activity result with code
  * 102.
@@ -240,7 +242,7 @@ public class ZProviderOfferDetailActivity extends AppCompatActivity implements Z
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseJson) {
         // Only 200 and 201 count as success; any other code closes the progress dialog and says
         // the server is not responding.
-        if (responseCode == 200 || responseCode == 201) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
                 closeWithSelectedProvider(responseJson);

@@ -19,6 +19,8 @@ import com.zalrabex.consumer.views.ZProgressHandler;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the user to home or to login, depending on what the "CSP" preferences hold.
  */
@@ -134,7 +136,7 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int responseCode, String responseJson) {
         // A failure code or an error body hides the dialog and goes on to home or login as with a
         // stored city pin.
-        if (responseCode == 200 || responseCode == 201) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorObj = ZErrorParser.getErrorJsonObject(responseJson);
             if (errorObj == null) {
                 storePinCode(responseJson);

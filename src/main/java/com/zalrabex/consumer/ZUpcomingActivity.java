@@ -36,6 +36,7 @@ import com.zalrabex.consumer.parser.ZErrorParser;
 import com.zalrabex.consumer.parser.ZTicketParser;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -538,7 +539,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             // Cancelling sends the ticket id parsed from the server response, not the ticketId
             // extra.
             JSONObject deleteJsonObject = ZTicketParser.getIdJSONObject(ticket.getTicketId());
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_CANCEL, deleteJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_CANCEL, deleteJsonObject);
             serviceTask.execute("ticket/cancel");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -552,7 +553,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             // The whole parcelled ticket is serialized into the create request. A 500 reply to it
             // is shown as an already booked slot.
             JSONObject ticketJsonObject = ZTicketParser.getTicketJsonObject(ticket);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1,
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST,
                     ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_CREATE, ticketJsonObject);
             serviceTask.execute("ticket");
         } else {
@@ -565,7 +566,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
         if (ZApplication.getInstance().isConnectingToInternet()) {
             ZProgressHandler.showProgressDialog(this);
             JSONObject ticketJsonObject = ZTicketParser.getIdJSONObject(ticketId);
-            ZServiceTask serviceTask = new ZServiceTask(this, 1, ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_ID, ticketJsonObject);
+            ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_POST, ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_ID, ticketJsonObject);
             serviceTask.execute("ticket/byId");
         } else {
             ZApplication.getInstance().showMessage(getResources().getString(R.string.str_check_internet_connection_msg));
@@ -580,7 +581,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestId, int statusCode, String jsonResponse) {
         // Both 200 and 201 count as transport success, but the body can still hold a server error
         // object, which is checked next.
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
             JSONObject errorJsonObject = ZErrorParser.getErrorJsonObject(jsonResponse);
             if (errorJsonObject == null) { /** No server side error */
                 if (requestId == ZConstants.Z_API_REQUEST_ID.Z_API_TICKET_CREATE) {
@@ -607,7 +608,7 @@ public class ZUpcomingActivity extends AppCompatActivity implements ZServiceNoti
             // This hides the progress dialog on every 200 or 201 path, including the server-error
             // path that has no hide call of its own.
             ZProgressHandler.hideProgressDialog();
-        } else if(statusCode == 500) {
+        } else if(statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             ZApplication.getInstance().showMessage("The Slot is already booked");
             ZProgressHandler.hideProgressDialog();
         } else {

@@ -30,6 +30,7 @@ import com.zalrabex.consumer.views.ZCirclePageIndicator;
 import com.zalrabex.consumer.views.ZPageIndicator;
 import com.zalrabex.consumer.views.ZProgressHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -281,7 +282,7 @@ public class ZHomeFragment extends Fragment implements ZServiceNotifier {
     public void serviceNotifier(ZConstants.Z_API_REQUEST_ID requestType, int responseCode, String response) {
         // Only a 200 response without an error object updates the UI. Every other outcome hides
         // the progress dialog.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             JSONObject errorJSONObject = ZErrorParser.getErrorJsonObject(response);
             if (errorJSONObject == null) {
                 if (requestType == ZConstants.Z_API_REQUEST_ID.Z_API_SLIDER_SLIDERS) {

@@ -8,6 +8,8 @@ import com.zalrabex.consumer.views.ZLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ZServiceTask extends AsyncTask<String, String, String> {
 
     private int statusCode;
@@ -79,7 +81,7 @@ public class ZServiceTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String jsonResponse) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             ZLogger.showDebug(TAG, "Response is -> " + jsonResponse);
         } else {
             ZLogger.showDebug(TAG, "Status code is -> " + statusCode);
