@@ -222,7 +222,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
         }
     }
 
-    private void showBookingFromReply(String jsonResponse) {
+    private void showBookingForSelectedProvider(String jsonResponse) {
         // The reply to the attach request carries the id of the provider to book.
         String providerId = ZVendorParser.getProviderId(jsonResponse);
         showBookingActivity(providerId);
@@ -284,7 +284,7 @@ public class ZVendorSelectionActivity extends AppCompatActivity implements ZServ
                     setDataToAdapter(jsonResponse);
                     ZProgressHandler.hideProgressDialog();
                 } else {
-                    showBookingFromReply(jsonResponse);
+                    showBookingForSelectedProvider(jsonResponse);
                     ZProgressHandler.hideProgressDialog();
                 }
 
