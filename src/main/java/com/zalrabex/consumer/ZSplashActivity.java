@@ -121,9 +121,8 @@ public class ZSplashActivity extends AppCompatActivity implements ZServiceNotifi
     private void getPinCode(){
         if(ZApplication.getInstance().isConnectingToInternet()){
             ZProgressHandler.showProgressDialog(this);
-            String APIMethod = "consumer/pins";
             ZServiceTask serviceTask = new ZServiceTask(this, ZConstants.Z_SERVICES_REQUEST_GET, ZConstants.Z_API_REQUEST_ID.Z_API_SERVICE_CONSUMER_PINS);
-            serviceTask.execute(APIMethod);
+            serviceTask.execute("consumer/pins");
         } else {
             // When offline, a message is shown and the splash goes on to home or login as with a
             // stored city pin; the pins are fetched again on the next start.
